@@ -1,0 +1,74 @@
+package org.calvolia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the app under Robolectric, its host here. Starts the stand-ins, launches the
+ * launcher (or the activity that -Dstart.activity names), lets the app go its own way, launching each
+ * activity that it starts, and writes a PNG of every screen to target/screens/.
+ * Run: mvn -q test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+	static final String LAUNCHER = "org.calvolia.activitys.LogoActivity";
+
+	@Test
+	public void start() throws Exception {
+		File screens = new File("target/screens");
+		screens.mkdirs();
+		Class<? extends Activity> first = Class.forName(System.getProperty("start.activity", LAUNCHER))
+				.asSubclass(Activity.class);
+		List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(first).setup();
+		running.add(controller);
+		for (int screen = 1; screen <= 8 && controller != null; screen++) {
+			Activity activity = controller.get();
+			for (int i = 0; i < 20; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+			}
+			save(activity, new File(screens, screen + "-" + activity.getClass().getSimpleName() + ".png"));
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null) {
+				next = shadowOf(activity).getNextStartedActivity();
+			}
+			controller = null;
+			if (next != null && next.getComponent() != null) {
+				controller = Robolectric.buildActivity(
+						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+				running.add(controller);
+			}
+		}
+	}
+
+	static void save(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("screen: " + file);
+	}
+}
