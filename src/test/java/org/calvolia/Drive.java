@@ -1,0 +1,52 @@
+package org.calvolia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.util.concurrent.Callable;
+
+import org.calvolia.connection.WifiConnection;
+import org.calvolia.service.MAVLinkClient;
+import org.calvolia.service.MAVLinkService;
+
+import standin.StandInDrone;
+
+/** What the tests and the start share: waiting on the app's main looper, and a link to the stand-in drone. */
+public class Drive {
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void until(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		assertTrue("timed out waiting: " + what, condition.call());
+	}
+
+	/** Starts a stand-in drone on 127.0.0.1 and points the WiFi link setting at it. */
+	public static StandInDrone standInDroneOnWifi() throws Exception {
+		StandInDrone drone = new StandInDrone();
+		int port = drone.listen();
+		PreferenceManager.getDefaultSharedPreferences(GcsApp.context).edit()
+				.putString(WifiConnection.PREF_ADDRESS, "127.0.0.1")
+				.putString(WifiConnection.PREF_PORT, String.valueOf(port)).commit();
+		MAVLinkService.connectTypeFlag = MAVLinkService.WIFI;
+		return drone;
+	}
+
+	/** Connects the app's drone over WiFi to the stand-in. */
+	public static void connect() throws Exception {
+		GcsApp.drone.MavClient.toggleConnectionState();
+		until("link up", new Callable<Boolean>() {
+			public Boolean call() {
+				return MAVLinkClient.isConnected();
+			}
+		});
+	}
+}
