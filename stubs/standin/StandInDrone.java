@@ -28,12 +28,15 @@ import io.dronefleet.mavlink.common.GpsRawInt;
 import io.dronefleet.mavlink.common.HomePosition;
 import io.dronefleet.mavlink.common.MavParamType;
 import io.dronefleet.mavlink.common.MavResult;
+import io.dronefleet.mavlink.common.MavSeverity;
+import io.dronefleet.mavlink.common.ParamRequestList;
 import io.dronefleet.mavlink.common.ParamRequestRead;
 import io.dronefleet.mavlink.common.ParamSet;
 import io.dronefleet.mavlink.common.ParamValue;
 import io.dronefleet.mavlink.common.RcChannelsOverride;
 import io.dronefleet.mavlink.common.RcChannelsRaw;
 import io.dronefleet.mavlink.common.SetMode;
+import io.dronefleet.mavlink.common.Statustext;
 import io.dronefleet.mavlink.common.SysStatus;
 import io.dronefleet.mavlink.common.VfrHud;
 import io.dronefleet.mavlink.minimal.Heartbeat;
@@ -59,6 +62,12 @@ public class StandInDrone {
 			"FS_GCS_ENABLE=0", "FS_GPS_ENABLE=1", "FENCE_ENABLE=0", "FENCE_TYPE=3", "FENCE_ACTION=1",
 			"FENCE_ALT_MAX=100", "FENCE_RADIUS=300", "FENCE_MARGIN=2" };
 
+	/** The accelerometer calibration's prompts, as ArduCopter words them. */
+	private static final String[] CALIBRATION_PROMPTS = { "Place vehicle level and press any key.",
+			"Place vehicle on its LEFT side and press any key.", "Place vehicle on its RIGHT side and press any key.",
+			"Place vehicle nose DOWN and press any key.", "Place vehicle nose UP and press any key.",
+			"Place vehicle on its BACK and press any key.", "Calibration successful" };
+
 	/** The parameter table, by name. */
 	public final Map<String, Float> parameters = Collections.synchronizedMap(new LinkedHashMap<String, Float>());
 	/** Every message received, in order. */
@@ -71,6 +80,8 @@ public class StandInDrone {
 	public volatile double homeLatitude = Double.NaN, homeLongitude = Double.NaN;
 	public volatile float roll, pitch, yaw, airSpeed, groundSpeed, climb, volts = 12.4f;
 	public volatile int satellites = 10;
+	/** The position the accelerometer calibration waits for, -1 when not calibrating. */
+	public volatile int calibrationStep = -1;
 	public volatile int[] rcIn = { 1500, 1500, 1100, 1500, 1100, 1500, 1500, 1500 };
 	/** The last RC override, channels 1 to 8. */
 	public volatile int[] rcOverride;
@@ -196,7 +207,16 @@ public class StandInDrone {
 	}
 
 	private void answer(MavlinkConnection link, Object payload) throws IOException {
-		if (payload instanceof ParamRequestRead) {
+		if (payload instanceof ParamRequestList) {
+			for (String name : new ArrayList<String>(parameters.keySet()))
+				sendParameter(link, name);
+		} else if (payload instanceof CommandAck && calibrationStep >= 0) {
+			calibrationStep++;
+			send(link, Statustext.builder().severity(MavSeverity.MAV_SEVERITY_CRITICAL)
+					.text(CALIBRATION_PROMPTS[Math.min(calibrationStep, 6)]).build());
+			if (calibrationStep == 6)
+				calibrationStep = -1;
+		} else if (payload instanceof ParamRequestRead) {
 			sendParameter(link, ((ParamRequestRead) payload).paramId());
 		} else if (payload instanceof ParamSet) {
 			ParamSet set = (ParamSet) payload;
@@ -213,7 +233,11 @@ public class StandInDrone {
 		} else if (payload instanceof CommandLong) {
 			CommandLong command = (CommandLong) payload;
 			int number = command.command().value();
-			if (number == 400) {
+			if (number == 241 && command.param5() == 1) {
+				calibrationStep = 0;
+				send(link, Statustext.builder().severity(MavSeverity.MAV_SEVERITY_CRITICAL)
+						.text(CALIBRATION_PROMPTS[0]).build());
+			} else if (number == 400) {
 				armed = command.param1() == 1;
 			} else if (number == 179) {
 				homeLatitude = command.param1() == 1 ? latitude : command.param5();

@@ -9,6 +9,7 @@ import io.dronefleet.mavlink.common.HomePosition;
 import io.dronefleet.mavlink.common.NavControllerOutput;
 import io.dronefleet.mavlink.common.ParamValue;
 import io.dronefleet.mavlink.common.RcChannelsRaw;
+import io.dronefleet.mavlink.common.Statustext;
 import io.dronefleet.mavlink.common.SysStatus;
 import io.dronefleet.mavlink.common.VfrHud;
 import io.dronefleet.mavlink.minimal.Heartbeat;
@@ -19,6 +20,7 @@ import io.dronefleet.mavlink.minimal.MavType;
 import org.calvolia.drone.Drone;
 import org.calvolia.drone.DroneInterfaces.DroneEventsType;
 import org.calvolia.drone.variables.Battery;
+import org.calvolia.drone.variables.Calibration;
 import org.calvolia.drone.variables.MissionStats;
 import org.calvolia.drone.variables.RC;
 import org.calvolia.helpers.TTS;
@@ -110,6 +112,11 @@ public class MavLinkMsgHandler {
 		} else if (msg instanceof HomePosition) {
 			HomePosition home = (HomePosition) msg;
 			drone.home.setCoord(new LatLng(home.latitude() / 1E7, home.longitude() / 1E7));
+		} else if (msg instanceof Statustext) {
+			if (Calibration.isCalibrating()) {
+				Calibration.message = ((Statustext) msg).text();
+				drone.events.notifyDroneEvent(DroneEventsType.CALIBRATION_IMU);
+			}
 		} else if (msg instanceof NavControllerOutput) {
 			MissionStats.distanceToWp = ((NavControllerOutput) msg).wpDist();
 		}

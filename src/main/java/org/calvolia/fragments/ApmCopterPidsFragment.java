@@ -1333,7 +1333,7 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 							pitch_imax.setText(str);
 							roll_imax.setBackgroundColor(Color.GREEN);
 							pitch_imax.setBackgroundColor(Color.GREEN);
-							if (pitch_imaxp != null) {
+							if (roll_imaxp != null) {
 								roll_imaxp.setValue(formatter.parse(str)
 										.doubleValue());
 								pitch_imaxp.setValue(formatter.parse(str)

@@ -1,14 +1,19 @@
 package org.calvolia.drone.variables;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import io.dronefleet.mavlink.common.MavParamType;
+import io.dronefleet.mavlink.common.ParamRequestList;
 import io.dronefleet.mavlink.common.ParamRequestRead;
 import io.dronefleet.mavlink.common.ParamSet;
 import io.dronefleet.mavlink.util.EnumValue;
 
 import org.calvolia.drone.Drone;
+import org.calvolia.drone.DroneInterfaces.DroneEventsType;
 import org.calvolia.parameters.Parameter;
 
 import com.MAVLink.Messages.MAVLinkPacket;
@@ -33,8 +38,22 @@ public class Parameters {
 		return received.get(name);
 	}
 
-	public synchronized void processParameter(Parameter parameter) {
-		received.put(parameter.name, parameter);
+	public void processParameter(Parameter parameter) {
+		synchronized (this) {
+			received.put(parameter.name, parameter);
+		}
+		drone.events.notifyDroneEvent(DroneEventsType.PARAMETER);
+	}
+
+	/** Asks the drone for all its parameters. */
+	public void ReadParameters() {
+		drone.MavClient.sendMavPacket(new MAVLinkPacket(ParamRequestList.builder().targetSystem(1)
+				.targetComponent(1).build()));
+	}
+
+	/** Every parameter received, by name. */
+	public synchronized List<Parameter> getParameters() {
+		return new ArrayList<Parameter>(new TreeMap<String, Parameter>(received).values());
 	}
 
 	/** Writes a parameter to the drone; the drone answers with its new value. Null sends nothing. */
