@@ -1,5 +1,5 @@
 /*
- * Stand-in for the MAVLink library's packet: the bytes of one MAVLink 1 frame, sent as the ground
+ * Stand-in for the MAVLink library's packet: the bytes of one MAVLink 2 frame, sent as the ground
  * station (system 255, component 190). Framing, CRC and field encoding are dronefleet's.
  */
 package com.MAVLink.Messages;
@@ -19,7 +19,7 @@ public class MAVLinkPacket {
 	public MAVLinkPacket(Object payload) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			MavlinkConnection.create(null, out).send1(GCS_SYSTEM_ID, GCS_COMPONENT_ID, payload);
+			MavlinkConnection.create(null, out).send2(GCS_SYSTEM_ID, GCS_COMPONENT_ID, payload);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -3,6 +3,7 @@ package org.calvolia;
 import android.app.Application;
 import android.content.Context;
 
+import org.calvolia.activitys.sqlite.MissionSqlite;
 import org.calvolia.drone.Drone;
 import org.calvolia.helpers.TTS;
 
@@ -11,6 +12,7 @@ public class GcsApp extends Application {
 	public static Context context;
 	public static TTS tts;
 	public static Drone drone;
+	public static MissionSqlite missionSqlite;
 
 	@Override
 	public void onCreate() {
@@ -18,5 +20,6 @@ public class GcsApp extends Application {
 		context = getApplicationContext();
 		tts = new TTS(context);
 		drone = new Drone(context, tts);
+		missionSqlite = new MissionSqlite(context);
 	}
 }

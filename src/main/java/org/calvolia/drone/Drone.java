@@ -13,6 +13,7 @@ import org.calvolia.drone.variables.RC;
 import org.calvolia.drone.variables.Speed;
 import org.calvolia.drone.variables.State;
 import org.calvolia.drone.variables.Type;
+import org.calvolia.drone.variables.mission.Mission;
 import org.calvolia.helpers.TTS;
 import org.calvolia.service.MAVLinkClient;
 
@@ -30,6 +31,7 @@ public class Drone {
 	public final Altitude altitude = new Altitude();
 	public final GuidedPoint guidedPoint = new GuidedPoint();
 	public final Parameters parameters = new Parameters(this);
+	public final Mission mission = new Mission(this);
 	public final MAVLinkClient MavClient;
 	public TTS tts;
 

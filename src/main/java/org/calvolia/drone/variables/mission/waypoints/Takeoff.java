@@ -1,0 +1,18 @@
+package org.calvolia.drone.variables.mission.waypoints;
+
+import com.MAVLink.Messages.ardupilotmega.msg_mission_item;
+
+import org.calvolia.drone.variables.mission.Mission;
+import org.calvolia.fragments.mission.MissionItemTypes;
+
+public class Takeoff extends SpatialCoordItem {
+
+	public Takeoff(msg_mission_item msg, Mission mission) {
+		super(msg, mission);
+	}
+
+	@Override
+	public MissionItemTypes getType() {
+		return MissionItemTypes.TAKEOFF;
+	}
+}
