@@ -3,6 +3,12 @@ package org.calvolia;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -11,6 +17,7 @@ import java.util.concurrent.Callable;
 import org.calvolia.connection.WifiConnection;
 import org.calvolia.service.MAVLinkClient;
 import org.calvolia.service.MAVLinkService;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInDrone;
 
@@ -38,6 +45,23 @@ public class Drive {
 				.putString(WifiConnection.PREF_PORT, String.valueOf(port)).commit();
 		MAVLinkService.connectTypeFlag = MAVLinkService.WIFI;
 		return drone;
+	}
+
+	/** Fakes a joined WiFi network of the drone's module: its SSID and its DHCP server. */
+	public static void wifiModule() {
+		Context context = GcsApp.context;
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiInfo info = wifi.getConnectionInfo();
+		shadowOf(info).setSSID("WK-GCS");
+		shadowOf(wifi).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.serverAddress = 0x010AA8C0;
+		shadowOf(wifi).setDhcpInfo(dhcp);
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_connection_type", "WIFI").commit();
 	}
 
 	/** Connects the app's drone over WiFi to the stand-in. */

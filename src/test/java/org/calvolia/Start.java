@@ -37,6 +37,10 @@ public class Start {
 	public void start() throws Exception {
 		File screens = new File("target/screens");
 		screens.mkdirs();
+		Drive.standInDroneOnWifi();
+		Drive.wifiModule();
+		RuntimeEnvironment.getApplication().getSharedPreferences("backup_cfg0", 0).edit().putBoolean("firstFlag", true)
+				.commit();
 		Class<? extends Activity> first = Class.forName(System.getProperty("start.activity", LAUNCHER))
 				.asSubclass(Activity.class);
 		List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
