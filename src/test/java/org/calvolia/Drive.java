@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -14,9 +15,12 @@ import android.preference.PreferenceManager;
 
 import java.util.concurrent.Callable;
 
+import org.calvolia.activitys.FlightActivity;
+import org.calvolia.activitys.LogoActivity;
 import org.calvolia.connection.WifiConnection;
 import org.calvolia.service.MAVLinkClient;
 import org.calvolia.service.MAVLinkService;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInDrone;
@@ -62,6 +66,27 @@ public class Drive {
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_connection_type", "WIFI").commit();
+	}
+
+	/**
+	 * Starts the app as a user does, with the WiFi module joined and not for the first time: the
+	 * launcher finds the module and opens the flight screen, which connects to the stand-in drone.
+	 */
+	public static FlightActivity flightScreen() throws Exception {
+		wifiModule();
+		GcsApp.context.getSharedPreferences("backup_cfg0", 0).edit().putBoolean("firstFlag", true).commit();
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(logo).getNextStartedActivity();
+		assertTrue("the launcher opened the flight screen", next != null
+				&& FlightActivity.class.getName().equals(next.getComponent().getClassName()));
+		FlightActivity flight = Robolectric.buildActivity(FlightActivity.class, next).setup().get();
+		until("link up", new Callable<Boolean>() {
+			public Boolean call() {
+				return MAVLinkClient.isConnected();
+			}
+		});
+		return flight;
 	}
 
 	/** Connects the app's drone over WiFi to the stand-in. */

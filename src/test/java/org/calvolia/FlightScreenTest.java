@@ -1,0 +1,163 @@
+package org.calvolia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.calvolia.activitys.EditorActivity;
+import org.calvolia.activitys.FlightActivity;
+import org.calvolia.activitys.LogoActivity;
+import org.calvolia.activitys.sqlite.MissionSqlite;
+import org.calvolia.fragments.FlightOperationFragment;
+import org.calvolia.fragments.InstrumentFragment;
+import org.calvolia.fragments.helpers.OfflineMapFragment;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInDrone;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlightScreenTest {
+	private StandInDrone standIn;
+	private FlightActivity flight;
+
+	@Before
+	public void open() throws Exception {
+		standIn = Drive.standInDroneOnWifi();
+		flight = Drive.flightScreen();
+	}
+
+	@After
+	public void close() throws Exception {
+		GcsApp.drone.MavClient.close();
+		standIn.close();
+	}
+
+	@Test
+	public void telemetryShowsOnTheInstrumentsAndTheStatusBar() throws Exception {
+		standIn.altitude = 12;
+		Drive.until("telemetry shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return "12.4V".equals(FlightOperationFragment.battery_unit.getText().toString())
+						&& InstrumentFragment.altitude.getText().toString().contains("12");
+			}
+		});
+		assertEquals("10/3", FlightOperationFragment.gps_unit.getText().toString());
+	}
+
+	@Test
+	public void choosingAModeReachesTheDrone() throws Exception {
+		flight.findViewById(R.id.fly_mode_op).performClick();
+		((Spinner) flight.findViewById(R.id.selectModeSpinner)).setSelection(6);
+		Drive.until("RTL reached the drone", new Callable<Boolean>() {
+			public Boolean call() {
+				return standIn.mode == 6;
+			}
+		});
+	}
+
+	@Test
+	public void theMapTypeButtonCyclesTheFourTypesAndSavesIt() {
+		int[] types = { GoogleMap.MAP_TYPE_SATELLITE, GoogleMap.MAP_TYPE_TERRAIN, GoogleMap.MAP_TYPE_HYBRID,
+				GoogleMap.MAP_TYPE_NORMAL };
+		String[] names = { "Satellite", "Terrain", "Hybrid", "Normal" };
+		int start = FlightOperationFragment.map_modes;
+		for (int i = 1; i <= 4; i++) {
+			flight.findViewById(R.id.map_types_op).performClick();
+			int at = (start + i - 1) % 4;
+			assertEquals(types[at], OfflineMapFragment.mMap.getMapType());
+			assertEquals(names[at], PreferenceManager.getDefaultSharedPreferences(flight).getString("pref_map_type", ""));
+		}
+	}
+
+	@Test
+	public void tappingTheFlightTimeResetsTheTimer() throws Exception {
+		standIn.flying = true;
+		Drive.until("flying", new Callable<Boolean>() {
+			public Boolean call() {
+				return org.calvolia.drone.variables.State.isFlying;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+		assertTrue(FlightOperationFragment.flight_time_unit.getText().toString().startsWith("01:0"));
+		flight.findViewById(R.id.flight_time_op).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals("00:00", FlightOperationFragment.flight_time_unit.getText().toString());
+	}
+
+	@Test
+	public void theLogoAndPlanningButtonsOpenTheirScreens() {
+		flight.findViewById(R.id.wp_edit_op).performClick();
+		assertEquals(EditorActivity.class.getName(), shadowOf(flight).getNextStartedActivity().getComponent().getClassName());
+		flight.findViewById(R.id.go_back_logo).performClick();
+		assertEquals(LogoActivity.class.getName(), shadowOf(flight).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(flight.isFinishing());
+	}
+
+	@Test
+	public void setHomeFromTheFixWindowReachesTheDrone() throws Exception {
+		Drive.until("position known", new Callable<Boolean>() {
+			public Boolean call() {
+				return GcsApp.drone.GPS.getPosition() != null;
+			}
+		});
+		flight.findViewById(R.id.fix_location_op).performClick();
+		PopupWindow fix = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(fix.isShowing());
+		fix.getContentView().findViewById(R.id.reset_home).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Drive.until("home set on the drone and reported back", new Callable<Boolean>() {
+			public Boolean call() {
+				return GcsApp.drone.home.coordinate != null;
+			}
+		});
+		assertEquals(standIn.latitude, standIn.homeLatitude, 1e-5);
+		assertEquals(1, OfflineMapFragment.mMap.circles.size());
+	}
+
+	@Test
+	public void aGpsTrackIsStoredWhileTheDroneMoves() throws Exception {
+		standIn.latitude += 0.001;
+		Thread.sleep(300);
+		standIn.latitude += 0.001;
+		Drive.until("three track points", new Callable<Boolean>() {
+			public Boolean call() {
+				return trackRows() >= 3;
+			}
+		});
+	}
+
+	private int trackRows() {
+		String track = null;
+		for (String name : MissionSqlite.listItems)
+			if (name.startsWith("GpsTrack"))
+				track = name;
+		assertNotNull(track);
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("sqlite_db", 0, null);
+		Cursor rows = db.rawQuery("select count(*) from " + track, null);
+		rows.moveToFirst();
+		return rows.getInt(0);
+	}
+}
