@@ -677,7 +677,7 @@ public class ConfigurationFragment extends Fragment
 						ch7_adjustratio = seekBar.getProgress() * 0.5f;
 						ch7_adjustRatio.setText(ConfigurationFragment.ch7_adjustratio
 								+ "%");
-						ch7_value = (int) ch7_adjustratio * 2;
+						ch7_value = (int) (ch7_adjustratio * 2);
 
 					}
 
@@ -863,7 +863,7 @@ public class ConfigurationFragment extends Fragment
 						ch8_adjustratio = seekBar.getProgress() * 0.5f;
 						ch8_adjustRatio.setText(ConfigurationFragment.ch8_adjustratio
 								+ "%");
-						ch8_value = (int) ch8_adjustratio * 2;
+						ch8_value = (int) (ch8_adjustratio * 2);
 
 					}
 
