@@ -83,7 +83,7 @@ public class StandInDrone {
 	/** The position the accelerometer calibration waits for, -1 when not calibrating. */
 	public volatile int calibrationStep = -1;
 	public volatile int[] rcIn = { 1500, 1500, 1100, 1500, 1100, 1500, 1500, 1500 };
-	/** The last RC override, channels 1 to 8. */
+	/** The last RC override, channels 1 to 10. */
 	public volatile int[] rcOverride;
 
 	private ServerSocket server;
@@ -229,7 +229,7 @@ public class StandInDrone {
 		} else if (payload instanceof RcChannelsOverride) {
 			RcChannelsOverride rc = (RcChannelsOverride) payload;
 			rcOverride = new int[] { rc.chan1Raw(), rc.chan2Raw(), rc.chan3Raw(), rc.chan4Raw(), rc.chan5Raw(),
-					rc.chan6Raw(), rc.chan7Raw(), rc.chan8Raw() };
+					rc.chan6Raw(), rc.chan7Raw(), rc.chan8Raw(), rc.chan9Raw(), rc.chan10Raw() };
 		} else if (payload instanceof CommandLong) {
 			CommandLong command = (CommandLong) payload;
 			int number = command.command().value();

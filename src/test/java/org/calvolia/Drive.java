@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.calvolia.activitys.FlightActivity;
@@ -28,11 +29,11 @@ import standin.StandInDrone;
 /** What the tests and the start share: waiting on the app's main looper, and a link to the stand-in drone. */
 public class Drive {
 
-	/** Runs the main looper until the condition holds, for at most twenty seconds. */
+	/** Runs the main looper, its clock keeping pace, until the condition holds, for at most twenty seconds. */
 	public static void until(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call())
 				return;
 			Thread.sleep(20);
