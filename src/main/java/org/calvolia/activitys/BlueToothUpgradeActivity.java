@@ -180,7 +180,7 @@ public class BlueToothUpgradeActivity extends SuperUI {
 	public static boolean upgrading = false;
 	public static boolean upgradFlag = false;
 
-	public static byte[] readData = new byte[PACKET_SIZE];
+	public static volatile byte[] readData = new byte[PACKET_SIZE];
 
 	public static boolean running = false;
 

@@ -1,0 +1,169 @@
+package org.calvolia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.calvolia.activitys.BlueToothUpgradeActivity;
+import org.calvolia.activitys.FlightActivity;
+import org.calvolia.activitys.LogoActivity;
+import org.calvolia.connection.BluetoothConnection;
+import org.calvolia.service.MAVLinkClient;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInBluetoothModule;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothUpgradeTest {
+	private StandInBluetoothModule module;
+	private ActivityController<BlueToothUpgradeActivity> upgrade;
+	private final File folder = new File(Environment.getExternalStorageDirectory(), "gcs/BlueTooth");
+
+	@After
+	public void close() throws Exception {
+		upgrade.pause().stop().destroy();
+		// the next run of the app starts without this one's upgrade thread
+		for (int i = 0; i < 100 && upgradeThreadRuns(); i++)
+			Thread.sleep(50);
+		GcsApp.drone.MavClient.close();
+		if (module != null)
+			module.close();
+	}
+
+	private static boolean upgradeThreadRuns() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith(BlueToothUpgradeActivity.class.getName() + "$"))
+					return true;
+		return false;
+	}
+
+	private byte[] file(String name, int size) throws Exception {
+		folder.mkdirs();
+		byte[] data = new byte[size];
+		new Random(size).nextBytes(data);
+		data[size - 1] = 1;
+		FileOutputStream out = new FileOutputStream(new File(folder, name));
+		out.write(data);
+		out.close();
+		return data;
+	}
+
+	/** The flight screen over Bluetooth, its socket joined to the stand-in module; then the upgrade screen. */
+	private BlueToothUpgradeActivity upgradeScreen(boolean linked) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (linked) {
+			LogoActivity.bluetooth_device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+			FlightActivity flight = Robolectric.buildActivity(FlightActivity.class).setup().get();
+			Drive.until("Bluetooth link up", new Callable<Boolean>() {
+				public Boolean call() {
+					return MAVLinkClient.isConnected();
+				}
+			});
+			Field connection = MAVLinkClient.class.getDeclaredField("connection");
+			connection.setAccessible(true);
+			Field socketField = BluetoothConnection.class.getDeclaredField("socket");
+			socketField.setAccessible(true);
+			BluetoothSocket socket = (BluetoothSocket) socketField.get(connection.get(null));
+			module = new StandInBluetoothModule("V2:WKBT01_2.3", shadowOf(socket).getOutputStreamSink(),
+					shadowOf(socket).getInputStreamFeeder());
+			flight.findViewById(R.id.upgrade_on).performClick();
+			Intent upgrade = shadowOf(flight).getNextStartedActivity();
+			this.upgrade = Robolectric.buildActivity(BlueToothUpgradeActivity.class, upgrade).setup();
+		} else {
+			this.upgrade = Robolectric.buildActivity(BlueToothUpgradeActivity.class).setup();
+		}
+		return this.upgrade.get();
+	}
+
+	private void awaitInformation(final BlueToothUpgradeActivity upgrade) throws Exception {
+		Drive.until("firmware information", new Callable<Boolean>() {
+			public Boolean call() {
+				return "V2:WKBT01_2.3".equals(((TextView) upgrade.findViewById(R.id.firmware_info)).getText().toString())
+						&& BlueToothUpgradeActivity.completeFlag1;
+			}
+		});
+	}
+
+	@Test
+	public void onlyTheBinFilesAreListedWithTheChosenOnesSize() throws Exception {
+		file("a.bin", 300);
+		file("b.bin", 1000);
+		file("notes.txt", 10);
+		BlueToothUpgradeActivity upgrade = upgradeScreen(false);
+		Spinner files = (Spinner) upgrade.findViewById(R.id.file_Spinner);
+		assertEquals(2, files.getAdapter().getCount());
+		int b = "b.bin".equals(files.getAdapter().getItem(0)) ? 0 : 1;
+		files.setSelection(b);
+		Drive.until("size shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) upgrade.findViewById(R.id.file_size)).getText().toString().contains("1.0 KB");
+			}
+		});
+	}
+
+	@Test
+	public void theModulesFirmwareInformationShows() throws Exception {
+		file("a.bin", 300);
+		BlueToothUpgradeActivity upgrade = upgradeScreen(true);
+		awaitInformation(upgrade);
+		assertEquals("WKBT01", ((TextView) upgrade.findViewById(R.id.module_name)).getText().toString());
+	}
+
+	@Test
+	public void writeSendsTheChosenFileToTheModule() throws Exception {
+		final byte[] firmware = file("a.bin", 300);
+		final BlueToothUpgradeActivity upgrade = upgradeScreen(true);
+		awaitInformation(upgrade);
+		module.garbleNext = true;
+		upgrade.findViewById(R.id.write_btn).performClick();
+		Drive.until("module holds the file", new Callable<Boolean>() {
+			public Boolean call() {
+				return module.file() != null && ShadowToast.getTextOfLatestToast() != null
+						&& ShadowToast.getTextOfLatestToast().equals("BlueTooth Upgrade Successful!");
+			}
+		});
+		assertArrayEquals(firmware, module.file());
+		assertEquals(1, module.naks);
+		assertEquals("bluetooth upgrade success",
+				shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+	}
+
+	@Test
+	public void withoutTheLinkItAsksForTheModule() throws Exception {
+		file("a.bin", 300);
+		upgradeScreen(false);
+		assertEquals("Please connect BlutTooth module effectively!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withAnEmptyFolderThereIsNoFileToWrite() throws Exception {
+		BlueToothUpgradeActivity upgrade = upgradeScreen(true);
+		awaitInformation(upgrade);
+		assertEquals("No file for upgrade", ((Spinner) upgrade.findViewById(R.id.file_Spinner)).getAdapter().getItem(0));
+		upgrade.findViewById(R.id.write_btn).performClick();
+		assertEquals("No file for upgrade!", ShadowToast.getTextOfLatestToast());
+	}
+}
