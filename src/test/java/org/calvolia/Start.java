@@ -38,6 +38,11 @@ public class Start {
 		File screens = new File("target/screens");
 		screens.mkdirs();
 		Drive.standInDroneOnWifi();
+		File updates = new File("target/update-server");
+		updates.mkdirs();
+		java.nio.file.Files.write(new File(updates, "version").toPath(), "1\nThis version".getBytes("UTF-8"));
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(RetrofitDownManager.PREF_SERVER, new standin.StandInUpdateServer(updates).getAddress()).commit();
 		Drive.wifiModule();
 		RuntimeEnvironment.getApplication().getSharedPreferences("backup_cfg0", 0).edit().putBoolean("firstFlag", true)
 				.commit();
