@@ -43,7 +43,8 @@ public class BluetoothUpgradeTest {
 
 	@After
 	public void close() throws Exception {
-		upgrade.pause().stop().destroy();
+		if (upgrade != null)
+			upgrade.pause().stop().destroy();
 		// the next run of the app starts without this one's upgrade thread
 		for (int i = 0; i < 100 && upgradeThreadRuns(); i++)
 			Thread.sleep(50);
@@ -75,6 +76,8 @@ public class BluetoothUpgradeTest {
 	private BlueToothUpgradeActivity upgradeScreen(boolean linked) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (linked) {
+			// as the launcher leaves it when a Bluetooth module is chosen
+			LogoActivity.wifiFlag = false;
 			LogoActivity.bluetooth_device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 			FlightActivity flight = Robolectric.buildActivity(FlightActivity.class).setup().get();
 			Drive.until("Bluetooth link up", new Callable<Boolean>() {

@@ -45,10 +45,14 @@ import org.calvolia.drone.variables.MissionStats;
 import org.calvolia.fragments.ConfigurationFragment;
 import org.calvolia.fragments.FlightMapFragment;
 import org.calvolia.fragments.FlightOperationFragment;
+import org.calvolia.fragments.HelmCurveFragment;
 import org.calvolia.fragments.InstrumentFragment;
 import org.calvolia.fragments.InstrumentFragment0;
+import org.calvolia.fragments.ScrewCurveFragment;
 import org.calvolia.fragments.SettingsFragment;
+import org.calvolia.fragments.ThroCurveFragment;
 import org.calvolia.games.set.CameraSurfaceView;
+import org.calvolia.games.set.CurveSurfaceView;
 import org.calvolia.games.set.GSensor;
 import org.calvolia.games.set.RunSurfaceView;
 import org.calvolia.helpers.TTS;
@@ -167,6 +171,25 @@ public class FlightActivity extends FragmentActivity implements OnDroneListner {
 		VideoSurfaceView.init();
 		gSensor = new GSensor(this);
 		setUiStyle();
+		findViewById(R.id.thro_CurveSurfaceView).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showCurveWindow(new ThroCurveFragment());
+			}
+		});
+		findViewById(R.id.thro_CurveSurfaceView).setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				showCurveWindow(new ScrewCurveFragment());
+				return true;
+			}
+		});
+		findViewById(R.id.helm_CurveSurfaceView).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showCurveWindow(new HelmCurveFragment());
+			}
+		});
 
 		if (LogoActivity.wifiFlag) {
 			MAVLinkService.connectTypeFlag = MAVLinkService.WIFI;
@@ -201,7 +224,8 @@ public class FlightActivity extends FragmentActivity implements OnDroneListner {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && getFragmentManager().findFragmentById(R.id.fragment_settings_layout) != null) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && (getFragmentManager().findFragmentById(R.id.fragment_settings_layout) != null
+				|| fragmentManager.findFragmentById(R.id.frameLayout0) != null)) {
 			setWindowClear();
 			return true;
 		}
@@ -299,6 +323,9 @@ public class FlightActivity extends FragmentActivity implements OnDroneListner {
 			flightActivity.getFragmentManager().beginTransaction().remove(settings).commit();
 		if (flightActivity.fixWindow != null)
 			flightActivity.fixWindow.dismiss();
+		Fragment curve = fragmentManager.findFragmentById(R.id.frameLayout0);
+		if (curve != null)
+			fragmentManager.beginTransaction().remove(curve).commit();
 	}
 
 	public void showLogoWindow() {
@@ -336,6 +363,19 @@ public class FlightActivity extends FragmentActivity implements OnDroneListner {
 		for (int id : new int[] { R.id.fix_aircraft, R.id.fix_home, R.id.reset_home })
 			view.findViewById(id).setOnClickListener(listener);
 		fixWindow.showAsDropDown(anchor);
+	}
+
+	/**
+	 * Shows a curve editor over the map: the throttle curve, the pitch curve or the helm curves. The
+	 * curve view draws the curve that its flags name.
+	 */
+	public void showCurveWindow(Fragment curve) {
+		setWindowClear();
+		CurveSurfaceView.throhelm = curve instanceof ThroCurveFragment;
+		CurveSurfaceView.screwpitch = curve instanceof ScrewCurveFragment;
+		CurveSurfaceView.elevhelm = curve instanceof HelmCurveFragment;
+		CurveSurfaceView.init();
+		fragmentManager.beginTransaction().replace(R.id.frameLayout0, curve).commit();
 	}
 
 	/** Shows the sticks, with the tilt control. */
