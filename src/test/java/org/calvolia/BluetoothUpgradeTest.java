@@ -34,11 +34,13 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInBluetoothModule;
+import standin.StandInDrone;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothUpgradeTest {
 	private StandInBluetoothModule module;
 	private ActivityController<BlueToothUpgradeActivity> upgrade;
+	private FlightActivity flight;
 	private final File folder = new File(Environment.getExternalStorageDirectory(), "gcs/BlueTooth");
 
 	@After
@@ -72,24 +74,29 @@ public class BluetoothUpgradeTest {
 		return data;
 	}
 
-	/** The flight screen over Bluetooth, its socket joined to the stand-in module; then the upgrade screen. */
+	/** The flight screen over Bluetooth to a paired module: its socket, once the link is up. */
+	private BluetoothSocket bluetoothFlightScreen() throws Exception {
+		// as the launcher leaves it when a Bluetooth module is chosen
+		LogoActivity.wifiFlag = false;
+		LogoActivity.bluetooth_device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		flight = Robolectric.buildActivity(FlightActivity.class).setup().get();
+		Drive.until("Bluetooth link up", new Callable<Boolean>() {
+			public Boolean call() {
+				return MAVLinkClient.isConnected();
+			}
+		});
+		Field connection = MAVLinkClient.class.getDeclaredField("connection");
+		connection.setAccessible(true);
+		Field socket = BluetoothConnection.class.getDeclaredField("socket");
+		socket.setAccessible(true);
+		return (BluetoothSocket) socket.get(connection.get(null));
+	}
+
+	/** The upgrade screen, opened from the flight screen's configuration panel when linked. */
 	private BlueToothUpgradeActivity upgradeScreen(boolean linked) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (linked) {
-			// as the launcher leaves it when a Bluetooth module is chosen
-			LogoActivity.wifiFlag = false;
-			LogoActivity.bluetooth_device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-			FlightActivity flight = Robolectric.buildActivity(FlightActivity.class).setup().get();
-			Drive.until("Bluetooth link up", new Callable<Boolean>() {
-				public Boolean call() {
-					return MAVLinkClient.isConnected();
-				}
-			});
-			Field connection = MAVLinkClient.class.getDeclaredField("connection");
-			connection.setAccessible(true);
-			Field socketField = BluetoothConnection.class.getDeclaredField("socket");
-			socketField.setAccessible(true);
-			BluetoothSocket socket = (BluetoothSocket) socketField.get(connection.get(null));
+			BluetoothSocket socket = bluetoothFlightScreen();
 			module = new StandInBluetoothModule("V2:WKBT01_2.3", shadowOf(socket).getOutputStreamSink(),
 					shadowOf(socket).getInputStreamFeeder());
 			flight.findViewById(R.id.upgrade_on).performClick();
@@ -99,6 +106,21 @@ public class BluetoothUpgradeTest {
 			this.upgrade = Robolectric.buildActivity(BlueToothUpgradeActivity.class).setup();
 		}
 		return this.upgrade.get();
+	}
+
+	@Test
+	public void theDronesTelemetryArrivesOverTheBluetoothLink() throws Exception {
+		BluetoothSocket socket = bluetoothFlightScreen();
+		StandInDrone drone = new StandInDrone();
+		drone.volts = 11.1f;
+		drone.satellites = 7;
+		drone.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+		Drive.until("telemetry over Bluetooth", new Callable<Boolean>() {
+			public Boolean call() {
+				return Math.abs(GcsApp.drone.battery.getBattVolt() - 11.1) < 0.01 && GcsApp.drone.GPS.getSatCount() == 7;
+			}
+		});
+		drone.close();
 	}
 
 	private void awaitInformation(final BlueToothUpgradeActivity upgrade) throws Exception {
