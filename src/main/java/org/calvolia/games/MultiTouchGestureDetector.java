@@ -19,20 +19,24 @@ public class MultiTouchGestureDetector {
 	private static final int SHOW_PRESS = 100;
 	private static final int LONG_PRESS = ViewConfiguration.getLongPressTimeout();
 
-	public interface MultiTouchGestureListener {
-		boolean onDown(MultiMotionEvent e);
+	/** The seven callbacks, for the event type of a detector. */
+	public interface Listener<E extends MultiMotionEvent> {
+		boolean onDown(E e);
 
-		boolean onUp(MultiMotionEvent e);
+		boolean onUp(E e);
 
-		boolean onShowPress(MultiMotionEvent e);
+		boolean onShowPress(E e);
 
-		boolean onSingleTapUp(MultiMotionEvent e);
+		boolean onSingleTapUp(E e);
 
-		boolean onLongPress(MultiMotionEvent e);
+		boolean onLongPress(E e);
 
-		boolean onFling(MultiMotionEvent e1, MultiMotionEvent e2, float velocityX, float velocityY);
+		boolean onFling(E e1, E e2, float velocityX, float velocityY);
 
-		boolean onScroll(MultiMotionEvent e1, MultiMotionEvent e2, float distanceX, float distanceY);
+		boolean onScroll(E e1, E e2, float distanceX, float distanceY);
+	}
+
+	public interface MultiTouchGestureListener extends Listener<MultiMotionEvent> {
 	}
 
 	/** Where one pointer is, in screen coordinates, and what the views marked it as holding. */
@@ -70,13 +74,19 @@ public class MultiTouchGestureDetector {
 
 	public static SparseArray<EventInfo> sEventInfos = new SparseArray<EventInfo>();
 
-	private final MultiTouchGestureListener mListener;
+	private final Listener<MultiMotionEvent> mListener;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private VelocityTracker mVelocityTracker;
 	private int mTouchSlop, mMinFlingVelocity;
 
 	public MultiTouchGestureDetector(Context context, MultiTouchGestureListener listener) {
-		mListener = listener;
+		this(context, (Listener<? extends MultiMotionEvent>) listener);
+	}
+
+	/** For a listener of the events that event() makes. */
+	@SuppressWarnings("unchecked")
+	protected MultiTouchGestureDetector(Context context, Listener<? extends MultiMotionEvent> listener) {
+		mListener = (Listener<MultiMotionEvent>) listener;
 		init(context);
 	}
 

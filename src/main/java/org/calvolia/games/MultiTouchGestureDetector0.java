@@ -9,20 +9,7 @@ import android.util.SparseArray;
  */
 public class MultiTouchGestureDetector0 extends MultiTouchGestureDetector {
 
-	public interface MultiTouchGestureListener {
-		boolean onDown(MultiMotionEvent e);
-
-		boolean onUp(MultiMotionEvent e);
-
-		boolean onShowPress(MultiMotionEvent e);
-
-		boolean onSingleTapUp(MultiMotionEvent e);
-
-		boolean onLongPress(MultiMotionEvent e);
-
-		boolean onFling(MultiMotionEvent e1, MultiMotionEvent e2, float velocityX, float velocityY);
-
-		boolean onScroll(MultiMotionEvent e1, MultiMotionEvent e2, float distanceX, float distanceY);
+	public interface MultiTouchGestureListener extends MultiTouchGestureDetector.Listener<MultiMotionEvent> {
 	}
 
 	public static class MultiMotionEvent extends MultiTouchGestureDetector.MultiMotionEvent {
@@ -36,38 +23,8 @@ public class MultiTouchGestureDetector0 extends MultiTouchGestureDetector {
 
 	public static SparseArray<EventInfo> sEventInfos = new SparseArray<EventInfo>();
 
-	public MultiTouchGestureDetector0(Context context, final MultiTouchGestureListener listener) {
-		super(context, new MultiTouchGestureDetector.MultiTouchGestureListener() {
-			public boolean onDown(MultiTouchGestureDetector.MultiMotionEvent e) {
-				return listener.onDown((MultiMotionEvent) e);
-			}
-
-			public boolean onUp(MultiTouchGestureDetector.MultiMotionEvent e) {
-				return listener.onUp((MultiMotionEvent) e);
-			}
-
-			public boolean onShowPress(MultiTouchGestureDetector.MultiMotionEvent e) {
-				return listener.onShowPress((MultiMotionEvent) e);
-			}
-
-			public boolean onSingleTapUp(MultiTouchGestureDetector.MultiMotionEvent e) {
-				return listener.onSingleTapUp((MultiMotionEvent) e);
-			}
-
-			public boolean onLongPress(MultiTouchGestureDetector.MultiMotionEvent e) {
-				return listener.onLongPress((MultiMotionEvent) e);
-			}
-
-			public boolean onFling(MultiTouchGestureDetector.MultiMotionEvent e1,
-					MultiTouchGestureDetector.MultiMotionEvent e2, float velocityX, float velocityY) {
-				return listener.onFling((MultiMotionEvent) e1, (MultiMotionEvent) e2, velocityX, velocityY);
-			}
-
-			public boolean onScroll(MultiTouchGestureDetector.MultiMotionEvent e1,
-					MultiTouchGestureDetector.MultiMotionEvent e2, float distanceX, float distanceY) {
-				return listener.onScroll((MultiMotionEvent) e1, (MultiMotionEvent) e2, distanceX, distanceY);
-			}
-		});
+	public MultiTouchGestureDetector0(Context context, MultiTouchGestureListener listener) {
+		super(context, listener);
 	}
 
 	@Override
