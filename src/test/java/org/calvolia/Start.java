@@ -37,6 +37,7 @@ public class Start {
 	public void start() throws Exception {
 		File screens = new File("target/screens");
 		screens.mkdirs();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Drive.standInDroneOnWifi();
 		File updates = new File("target/update-server");
 		updates.mkdirs();
