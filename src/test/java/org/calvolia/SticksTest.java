@@ -89,11 +89,14 @@ public class SticksTest {
 		});
 	}
 
-	private static void stickMode(int mode, boolean tilt) {
-		RunSurfaceView.mode = mode;
-		RunSurfaceView.runSurfaceView.leftRFunc();
-		RunSurfaceView.sensorOn = tilt;
-		RunSurfaceView.setSensorOn();
+	/** Chooses the stick mode and the tilt control on the configuration panel. */
+	private void stickMode(int mode, boolean tilt) {
+		View panel = FlightActivity.configurationFragment.getView();
+		panel.findViewById(new int[] { R.id.mode1_set, R.id.mode2_set, R.id.mode3_set, R.id.mode4_set }[mode - 1])
+				.performClick();
+		if (RunSurfaceView.sensorOn != tilt)
+			panel.findViewById(R.id.gs_gravity).performClick();
+		assertEquals(mode, RunSurfaceView.mode);
 	}
 
 	@Test

@@ -184,6 +184,25 @@ public class FlightActivity extends FragmentActivity implements OnDroneListner {
 				return true;
 			}
 		});
+		int[] modes = { R.id.mode1_set, R.id.mode2_set, R.id.mode3_set, R.id.mode4_set };
+		for (int i = 0; i < modes.length; i++) {
+			final int mode = i + 1;
+			findViewById(modes[i]).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					RunSurfaceView.mode = mode;
+					RunSurfaceView.runSurfaceView.leftRFunc();
+				}
+			});
+		}
+		findViewById(R.id.gs_gravity).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				RunSurfaceView.sensorOn = !RunSurfaceView.sensorOn;
+				RunSurfaceView.setSensorOn();
+				((ImageView) v).setImageResource(RunSurfaceView.sensorOn ? R.drawable.hit : R.drawable.hitn);
+			}
+		});
 		findViewById(R.id.helm_CurveSurfaceView).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
