@@ -21,7 +21,6 @@ import java.util.concurrent.Callable;
 import org.calvolia.activitys.BlueToothUpgradeActivity;
 import org.calvolia.activitys.ConfigurationActivity;
 import org.calvolia.activitys.FlightActivity;
-import org.calvolia.drone.DroneInterfaces.DroneEventsType;
 import org.calvolia.file.DirectoryPath;
 import org.calvolia.fragments.ConfigurationFragment;
 import org.calvolia.fragments.HelmCurveFragment;
