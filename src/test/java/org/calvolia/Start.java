@@ -43,7 +43,10 @@ public class Start {
 		updates.mkdirs();
 		java.nio.file.Files.write(new File(updates, "version").toPath(), "1\nThis version".getBytes("UTF-8"));
 		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(RetrofitDownManager.PREF_SERVER, new standin.StandInUpdateServer(updates).getAddress()).commit();
+				.putString(RetrofitDownManager.PREF_SERVER, new standin.StandInUpdateServer(updates).getAddress())
+				.putString(org.calvolia.video.EncodeDisplay.PREF_ADDRESS, "127.0.0.1")
+				.putString(org.calvolia.video.EncodeDisplay.PREF_PORT, String.valueOf(new standin.StandInCamera().getPort()))
+				.commit();
 		Drive.wifiModule();
 		RuntimeEnvironment.getApplication().getSharedPreferences("backup_cfg0", 0).edit().putBoolean("firstFlag", true)
 				.commit();
