@@ -16,7 +16,7 @@ public enum ApmModes {
 	ROTOR_LOITER(5, "Loiter"),
 	ROTOR_RTL(6, "RTL"),
 	ROTOR_CIRCLE(7, "Circle"),
-	ROTOR_POSITION(8, "Pos Hold"),
+	ROTOR_POSITION(8, "Position"),
 	ROTOR_LAND(9, "Land"),
 	ROTOR_OF_LOITER(10, "OF Loiter"),
 	ROTOR_DRIFT(11, "Drift"),
