@@ -59,6 +59,7 @@ public class FlightScreenTest {
 		Drive.until("telemetry shown", new Callable<Boolean>() {
 			public Boolean call() {
 				return "12.4V".equals(FlightOperationFragment.battery_unit.getText().toString())
+						&& "10/3".equals(FlightOperationFragment.gps_unit.getText().toString())
 						&& InstrumentFragment.altitude.getText().toString().contains("12");
 			}
 		});
@@ -101,7 +102,7 @@ public class FlightScreenTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
 		assertTrue(FlightOperationFragment.flight_time_unit.getText().toString().startsWith("01:0"));
 		flight.findViewById(R.id.flight_time_op).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals("00:00", FlightOperationFragment.flight_time_unit.getText().toString());
 	}
 

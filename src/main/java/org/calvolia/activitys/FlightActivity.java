@@ -111,10 +111,13 @@ public class FlightActivity extends FragmentActivity implements OnDroneListner {
 	private PopupWindow fixWindow;
 	private LatLng trackPoint;
 
+	private int ticks = 0;
+	/** Every 100 ms the sticks, while they show; every second the status widgets. */
 	private final Runnable tick = new Runnable() {
 		@Override
 		public void run() {
-			updateStatus();
+			if (ticks++ % 10 == 0)
+				updateStatus();
 			if (layout_runSurface.getVisibility() == View.VISIBLE)
 				getValue();
 			handler.postDelayed(this, 100);
