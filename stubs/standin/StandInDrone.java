@@ -87,7 +87,6 @@ public class StandInDrone {
 	public volatile int[] rcOverride;
 
 	private ServerSocket server;
-	private final List<Thread> threads = new ArrayList<Thread>();
 	private volatile boolean running = true;
 
 	public StandInDrone() {
@@ -168,7 +167,6 @@ public class StandInDrone {
 	private void start(Runnable work) {
 		Thread thread = new Thread(work, "stand-in drone");
 		thread.setDaemon(true);
-		threads.add(thread);
 		thread.start();
 	}
 

@@ -25,6 +25,7 @@ import org.calvolia.activitys.LogoActivity;
 import org.calvolia.activitys.sqlite.MissionSqlite;
 import org.calvolia.fragments.FlightOperationFragment;
 import org.calvolia.fragments.InstrumentFragment;
+import org.calvolia.fragments.InstrumentFragment0;
 import org.calvolia.fragments.helpers.OfflineMapFragment;
 import org.junit.After;
 import org.junit.Before;
@@ -56,14 +57,19 @@ public class FlightScreenTest {
 	@Test
 	public void telemetryShowsOnTheInstrumentsAndTheStatusBar() throws Exception {
 		standIn.altitude = 12;
+		standIn.groundSpeed = 6;
 		Drive.until("telemetry shown", new Callable<Boolean>() {
 			public Boolean call() {
 				return "12.4V".equals(FlightOperationFragment.battery_unit.getText().toString())
 						&& "10/3".equals(FlightOperationFragment.gps_unit.getText().toString())
-						&& InstrumentFragment.altitude.getText().toString().contains("12");
+						&& InstrumentFragment.altitude.getText().toString().contains("12")
+						&& InstrumentFragment.velocity.getText().toString().contains("6.0");
 			}
 		});
 		assertEquals("10/3", FlightOperationFragment.gps_unit.getText().toString());
+		// the velocity needle stays at the speed's angle
+		assertTrue(InstrumentFragment.needle_vel.getAnimation().getFillAfter());
+		assertTrue(InstrumentFragment0.needle_vel.getAnimation().getFillAfter());
 	}
 
 	@Test

@@ -127,7 +127,7 @@ public class EditorActivity extends FragmentActivity implements OnEditorInteract
 	}
 
 	/** Shows the length of the mission's path. */
-	public static Length getDistance() {
+	public static void getDistance() {
 		Length length = new Length(0);
 		for (int i = Mission.itens.size() - 1; i >= 0; i--) {
 			if (Mission.itens.get(i) instanceof SpatialCoordItem) {
@@ -138,6 +138,5 @@ public class EditorActivity extends FragmentActivity implements OnEditorInteract
 		}
 		if (distance != null)
 			distance.setText(length.toString());
-		return length;
 	}
 }

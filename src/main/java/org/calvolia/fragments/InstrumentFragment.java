@@ -191,6 +191,7 @@ public class InstrumentFragment extends Fragment implements DroneInterfaces.OnDr
 		    RotateAnimation anim=new RotateAnimation (predegree_vel,degree,Animation.RELATIVE_TO_SELF,
 		    			            (float) 0.9,Animation.RELATIVE_TO_SELF,(float)0.5);    			                		    
 		    	anim.setDuration(100);		    	
+		    	anim.setFillAfter(true);
 		    	needle_vel.startAnimation(anim);  
 		    	predegree_vel=degree;
 		    }	

@@ -250,6 +250,7 @@ public class InstrumentFragment0 extends Fragment implements DroneInterfaces.OnD
 					Animation.RELATIVE_TO_SELF, 0.9f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 			anim.setDuration(100);
+			anim.setFillAfter(true);
 			needle_vel.startAnimation(anim);
 			predegree_vel = degree;
 		}

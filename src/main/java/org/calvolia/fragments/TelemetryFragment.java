@@ -7,16 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.MAVLink.Messages.ApmModes;
-
-import io.dronefleet.mavlink.common.CommandLong;
-import io.dronefleet.mavlink.common.MavCmd;
+import com.MAVLink.Messages.ardupilotmega.msg_command_long;
 
 import org.calvolia.GcsApp;
 import org.calvolia.MAVLink.MavLinkArm;
 import org.calvolia.R;
 import org.calvolia.drone.Drone;
-
-import com.MAVLink.Messages.MAVLinkPacket;
 
 /**
  * The flight screen's quick commands: take off to the take-off height, loiter, land and return to
@@ -41,8 +37,13 @@ public class TelemetryFragment extends Fragment implements View.OnClickListener 
 		case R.id.mc_takeoff:
 			drone.state.changeFlightMode(ApmModes.ROTOR_GUIDED);
 			MavLinkArm.sendArmMessage(drone, true);
-			drone.MavClient.sendMavPacket(new MAVLinkPacket(CommandLong.builder().targetSystem(1).targetComponent(1)
-					.command(MavCmd.MAV_CMD_NAV_TAKEOFF).param7(alt_hold).build()));
+			msg_command_long takeoff = new msg_command_long();
+			takeoff.target_system = 1;
+			takeoff.target_component = 1;
+			// MAV_CMD_NAV_TAKEOFF, param7 the height
+			takeoff.command = 22;
+			takeoff.param7 = alt_hold;
+			drone.MavClient.sendMavPacket(takeoff.pack());
 			break;
 		case R.id.mc_loiter:
 			drone.state.changeFlightMode(ApmModes.ROTOR_LOITER);

@@ -1,14 +1,12 @@
-/* Stand-in for the map library's camera move: a new centre and, if set, a zoom level. */
+/* Stand-in for the map library's camera move: a new centre. */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
 public class CameraUpdate {
 	final LatLng target;
-	final float zoom;
 
-	CameraUpdate(LatLng target, float zoom) {
+	CameraUpdate(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
 	}
 }

@@ -6,10 +6,6 @@ import com.google.android.gms.maps.model.LatLng;
 public class CameraUpdateFactory {
 
 	public static CameraUpdate newLatLng(LatLng target) {
-		return new CameraUpdate(target, Float.NaN);
-	}
-
-	public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-		return new CameraUpdate(target, zoom);
+		return new CameraUpdate(target);
 	}
 }

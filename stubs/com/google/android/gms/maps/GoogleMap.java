@@ -53,7 +53,7 @@ public class GoogleMap {
 	OnMarkerDragListener markerDragListener;
 	private int mapType = MAP_TYPE_NORMAL;
 	private LatLng target = new LatLng(0, 0);
-	private float zoom = 17;
+	private final float zoom = 17;
 
 	GoogleMap(MapView view) {
 		this.view = view;
@@ -70,8 +70,6 @@ public class GoogleMap {
 
 	public void moveCamera(CameraUpdate update) {
 		target = update.target;
-		if (!Float.isNaN(update.zoom))
-			zoom = update.zoom;
 		view.postInvalidate();
 	}
 

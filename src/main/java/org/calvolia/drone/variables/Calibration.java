@@ -1,11 +1,12 @@
 package org.calvolia.drone.variables;
 
 import io.dronefleet.mavlink.common.CommandAck;
-import io.dronefleet.mavlink.common.CommandLong;
 import io.dronefleet.mavlink.common.MavCmd;
 import io.dronefleet.mavlink.common.MavResult;
 
 import org.calvolia.drone.Drone;
+
+import com.MAVLink.Messages.ardupilotmega.msg_command_long;
 
 import com.MAVLink.Messages.MAVLinkPacket;
 
@@ -31,8 +32,13 @@ public class Calibration {
 
 	public static void startCalibration(Drone drone) {
 		setClibrating(true);
-		drone.MavClient.sendMavPacket(new MAVLinkPacket(CommandLong.builder().targetSystem(1).targetComponent(1)
-				.command(MavCmd.MAV_CMD_PREFLIGHT_CALIBRATION).param5(1).build()));
+		msg_command_long mavMsg = new msg_command_long();
+		mavMsg.target_system = 1;
+		mavMsg.target_component = 1;
+		// MAV_CMD_PREFLIGHT_CALIBRATION, param5 1 for the accelerometers
+		mavMsg.command = 241;
+		mavMsg.param5 = 1;
+		drone.MavClient.sendMavPacket(mavMsg.pack());
 	}
 
 	/** Tells the autopilot that the vehicle is in the position it asked for. */

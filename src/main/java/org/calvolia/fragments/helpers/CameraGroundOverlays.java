@@ -4,9 +4,6 @@ import com.google.android.gms.maps.GoogleMap;
 
 /** The camera footprints of a survey on the planning map; a plan without a survey has none. */
 public class CameraGroundOverlays {
-	private final GoogleMap map;
-
 	public CameraGroundOverlays(GoogleMap map) {
-		this.map = map;
 	}
 }

@@ -6,14 +6,12 @@ import com.google.android.gms.maps.GoogleMap;
 public class Marker {
 	private final GoogleMap map;
 	private LatLng position;
-	private String title;
 	private final BitmapDescriptor icon;
-	private boolean draggable;
+	private final boolean draggable;
 
 	public Marker(MarkerOptions options, GoogleMap map) {
 		this.map = map;
 		position = options.position;
-		title = options.title;
 		icon = options.icon;
 		draggable = options.draggable;
 	}
@@ -26,24 +24,12 @@ public class Marker {
 		this.position = position;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public BitmapDescriptor getIcon() {
 		return icon;
 	}
 
 	public boolean isDraggable() {
 		return draggable;
-	}
-
-	public void setDraggable(boolean draggable) {
-		this.draggable = draggable;
 	}
 
 	public void remove() {

@@ -8,13 +8,12 @@ import java.util.List;
 
 public class Polyline {
 	private final GoogleMap map;
-	private List<LatLng> points;
+	private List<LatLng> points = new ArrayList<LatLng>();
 	private final int color;
 	private final float width;
 
 	public Polyline(PolylineOptions options, GoogleMap map) {
 		this.map = map;
-		points = new ArrayList<LatLng>(options.points);
 		color = options.color;
 		width = options.width;
 	}

@@ -45,8 +45,6 @@ public class Mission {
 		int index = itens.indexOf(old);
 		if (index >= 0)
 			itens.set(index, item);
-		if (selection.remove(old))
-			selection.add(item);
 	}
 
 	public void clearSelection() {

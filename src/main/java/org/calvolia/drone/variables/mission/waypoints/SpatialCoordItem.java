@@ -40,10 +40,6 @@ public abstract class SpatialCoordItem extends MissionItem {
 		return altitude;
 	}
 
-	public void setAltitude(Altitude altitude) {
-		this.altitude = altitude;
-	}
-
 	@Override
 	public msg_mission_item packMissionItem() {
 		msg_mission_item msg = super.packMissionItem();
