@@ -85,14 +85,20 @@ public class CameraTest {
 	@Test
 	public void aRecordingHoldsTheFramesReceivedUntilItIsStopped() throws Exception {
 		assertTrue(EncodeDisplay.updateFlag0);
+		assertFalse(FlightActivity.vrecordFlag);
+		File[] none = new File(DirectoryPath.getVideoPath()).listFiles();
+		assertTrue(none == null || none.length == 0);
+		flight.findViewById(R.id.gs_video_camera).performClick();
+		assertEquals(R.drawable.camera1, shadowOf(FlightActivity.gs_video_camera.getDrawable()).getCreatedFromResId());
 		final int from = camera.sent;
 		Drive.until("frames recorded", new Callable<Boolean>() {
 			public Boolean call() {
 				return camera.sent >= from + 3;
 			}
 		});
-		flight.findViewById(R.id.wifi_off).performClick();
-		assertFalse(EncodeDisplay.updateFlag0);
+		flight.findViewById(R.id.gs_video_camera).performClick();
+		assertFalse(FlightActivity.vrecordFlag);
+		assertEquals(R.drawable.camera0, shadowOf(FlightActivity.gs_video_camera.getDrawable()).getCreatedFromResId());
 		File[] recordings = new File(DirectoryPath.getVideoPath()).listFiles();
 		assertEquals(1, recordings.length);
 		DataInputStream in = new DataInputStream(new FileInputStream(recordings[0]));

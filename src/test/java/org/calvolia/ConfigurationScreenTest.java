@@ -102,7 +102,7 @@ public class ConfigurationScreenTest {
 	}
 
 	@Test
-	public void modesPageReadsTheModeSlotsAndShowsTheActiveOne() throws Exception {
+	public void modesPageReadsTheModeSlotsShowsTheActiveOneAndWritesChangedSlots() throws Exception {
 		ConfigurationActivity.viewPager.setCurrentItem(2);
 		Drive.until("modes read", new Callable<Boolean>() {
 			public Boolean call() {
@@ -115,6 +115,13 @@ public class ConfigurationScreenTest {
 		assertTrue(((CheckBox) view(R.id.rc_simple3)).isChecked());
 		assertEquals(0xFFFF00FF, ((ColorDrawable) view(R.id.rc_mode5_spinner).getBackground()).getColor());
 		assertEquals(0xFFFF8000, ((ColorDrawable) view(R.id.rc_mode4_spinner).getBackground()).getColor());
+		((Spinner) view(R.id.rc_mode1_spinner)).setSelection(3);
+		((Spinner) view(R.id.rc_mode2_spinner)).setSelection(6);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, view(R.id.button2).getVisibility());
+		view(R.id.button2).performClick();
+		awaitWritten("FLTMODE1=3.0", "FLTMODE2=6.0");
+		assertEquals(6f, standIn.parameters.get("FLTMODE2"), 0);
 	}
 
 	@Test

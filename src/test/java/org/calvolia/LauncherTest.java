@@ -98,6 +98,8 @@ public class LauncherTest {
 			paired.add(device);
 		}
 		shadowOf(adapter).setBondedDevices(paired);
+		// a module found by an earlier search is not listed again
+		LogoActivity.bindedDevices.add(ShadowBluetoothDevice.newInstance("00:11:22:33:44:99"));
 		LogoActivity logo = launch().get();
 		PopupWindow list = awaitPopup();
 		ListView devices = (ListView) list.getContentView().findViewById(R.id.poyline_list);

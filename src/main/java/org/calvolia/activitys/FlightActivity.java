@@ -158,7 +158,7 @@ public class FlightActivity extends FragmentActivity implements OnDroneListner {
 					vrecordFlag = false;
 					encodeDisplay.EncodeEnd();
 				} else {
-					encodeDisplay.EncodeBfeStart();
+					encodeDisplay.EncodeRecordStart();
 				}
 				gs_video_camera.setImageResource(vrecordFlag ? R.drawable.camera1 : R.drawable.camera0);
 			}

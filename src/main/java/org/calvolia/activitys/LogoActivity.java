@@ -529,6 +529,7 @@ public class LogoActivity extends Activity {
 				if (listItems != null && !listItems.isEmpty()) {
 					listItems.clear();
 				}
+				bindedDevices.clear();
 				running_count = 0;
 				running = true;
 				running0 = true;

@@ -118,8 +118,8 @@ public class ModesSetupFragment extends Fragment implements OnDroneListner, OnCl
 		rc_super_mode6 = (CheckBox) view.findViewById(R.id.rc_super_mode6);
 		
 		send = (Button) view.findViewById(R.id.button2);
-		// The send button starts hidden, so sendParameter is reached through onClick only once the
-		// button is made visible.
+		// The send button starts hidden; a change of slot shows it (onSpinnerItemSelected), and
+		// its click reaches sendParameter.
 		send.setVisibility(View.GONE);
 	}
 	private void setupListner() {
@@ -206,6 +206,7 @@ public class ModesSetupFragment extends Fragment implements OnDroneListner, OnCl
 	}
 	
 	public void onSpinnerItemSelected(int position) {
+		send.setVisibility(View.VISIBLE);
 	}
 	
 	/**

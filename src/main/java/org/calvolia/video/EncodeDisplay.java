@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import java.io.DataInputStream;
@@ -20,6 +19,7 @@ import java.util.Locale;
 
 import org.calvolia.activitys.FlightActivity;
 import org.calvolia.file.DirectoryPath;
+import org.calvolia.file.FileManager;
 
 /**
  * Receives the WiFi camera's frames and records them. The camera sends each frame as a JPEG picture
@@ -37,7 +37,7 @@ public class EncodeDisplay {
 	/** Frames are drawn scaled by scales, to the screen's height. */
 	public static boolean scaleFlag1 = true;
 	public static float scales = 1;
-	/** A recording is being written. */
+	/** The encoder runs: a recording may be written. */
 	public static boolean updateFlag0 = false;
 
 	private final String address;
@@ -107,8 +107,13 @@ public class EncodeDisplay {
 		}
 	}
 
-	/** Starts recording the frames to a new file in the video folder. */
+	/** Starts the encoder; only the record button starts a recording. */
 	public synchronized void EncodeBfeStart() {
+		updateFlag0 = true;
+	}
+
+	/** Starts recording the frames to a new file in the video folder. */
+	public synchronized void EncodeRecordStart() {
 		if (!checkSDCard())
 			return;
 		try {
@@ -123,7 +128,7 @@ public class EncodeDisplay {
 		}
 	}
 
-	/** Ends the recording. */
+	/** Ends the recording and the encoder. */
 	public synchronized void EncodeEnd() {
 		try {
 			if (recording != null)
@@ -136,6 +141,6 @@ public class EncodeDisplay {
 	}
 
 	public boolean checkSDCard() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		return FileManager.isExternalStorageAvaliable();
 	}
 }
