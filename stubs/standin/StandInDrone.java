@@ -60,7 +60,7 @@ public class StandInDrone {
 			"RTL_ALT=1500", "BATT_MONITOR=3", "BATT_VOLT_PIN=13", "BATT_VOLT_MULT=10.1",
 			"FS_BATT_ENABLE=0", "FS_BATT_VOLTAGE=10.5", "FS_THR_ENABLE=1", "FS_THR_VALUE=975",
 			"FS_GCS_ENABLE=0", "FS_GPS_ENABLE=1", "FENCE_ENABLE=0", "FENCE_TYPE=3", "FENCE_ACTION=1",
-			"FENCE_ALT_MAX=100", "FENCE_RADIUS=300", "FENCE_MARGIN=2" };
+			"FENCE_ALT_MAX=100", "FENCE_RADIUS=120", "FENCE_MARGIN=2" };
 
 	/** The accelerometer calibration's prompts, as ArduCopter words them. */
 	private static final String[] CALIBRATION_PROMPTS = { "Place vehicle level and press any key.",

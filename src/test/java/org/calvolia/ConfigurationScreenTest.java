@@ -155,7 +155,7 @@ public class ConfigurationScreenTest {
 
 	@Test
 	public void fencePageTogglesAndClampsItsValues() throws Exception {
-		page(5, R.id.max_radius, "300");
+		page(5, R.id.max_radius, "120");
 		view(R.id.fence_enable).performClick();
 		((Spinner) view(R.id.type_Spinner)).setSelection(2);
 		EditText maxAlt = view(R.id.max_alt);

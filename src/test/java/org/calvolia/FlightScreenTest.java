@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +76,10 @@ public class FlightScreenTest {
 	@Test
 	public void choosingAModeReachesTheDrone() throws Exception {
 		flight.findViewById(R.id.fly_mode_op).performClick();
+		flight.findViewById(R.id.fly_mode_op).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(FlightActivity.selectModefragment.isHidden());
+		flight.findViewById(R.id.fly_mode_op).performClick();
 		((Spinner) flight.findViewById(R.id.selectModeSpinner)).setSelection(6);
 		Drive.until("RTL reached the drone", new Callable<Boolean>() {
 			public Boolean call() {
@@ -95,10 +100,17 @@ public class FlightScreenTest {
 			assertEquals(types[at], OfflineMapFragment.mMap.getMapType());
 			assertEquals(names[at], PreferenceManager.getDefaultSharedPreferences(flight).getString("pref_map_type", ""));
 		}
+		// the next start opens the map in the saved type, and the button goes on from it
+		PreferenceManager.getDefaultSharedPreferences(flight).edit().putString("pref_map_type", "Hybrid").commit();
+		FlightOperationFragment.map_modes = 1;
+		Robolectric.buildActivity(FlightActivity.class).setup();
+		assertEquals(GoogleMap.MAP_TYPE_HYBRID, OfflineMapFragment.mMap.getMapType());
+		assertEquals(3, FlightOperationFragment.map_modes);
 	}
 
 	@Test
 	public void tappingTheFlightTimeResetsTheTimer() throws Exception {
+		standIn.armed = true;
 		standIn.flying = true;
 		Drive.until("flying", new Callable<Boolean>() {
 			public Boolean call() {
@@ -107,6 +119,10 @@ public class FlightScreenTest {
 		});
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
 		assertTrue(FlightOperationFragment.flight_time_unit.getText().toString().startsWith("01:0"));
+		// the full instrument panel's time, link and lock follow too
+		assertTrue(InstrumentFragment.flight_time_unit.getText().toString().startsWith("01:0"));
+		assertEquals(R.drawable.connected0, shadowOf(InstrumentFragment.gs_connect.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.unlocked0, shadowOf(InstrumentFragment.gs_lock.getDrawable()).getCreatedFromResId());
 		flight.findViewById(R.id.flight_time_op).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals("00:00", FlightOperationFragment.flight_time_unit.getText().toString());
@@ -123,9 +139,9 @@ public class FlightScreenTest {
 
 	@Test
 	public void setHomeFromTheFixWindowReachesTheDrone() throws Exception {
-		Drive.until("position known", new Callable<Boolean>() {
+		Drive.until("position and fence radius known", new Callable<Boolean>() {
 			public Boolean call() {
-				return GcsApp.drone.GPS.getPosition() != null;
+				return GcsApp.drone.GPS.getPosition() != null && GcsApp.drone.parameters.getParamter("FENCE_RADIUS") != null;
 			}
 		});
 		flight.findViewById(R.id.fix_location_op).performClick();
@@ -140,7 +156,7 @@ public class FlightScreenTest {
 			}
 		});
 		assertEquals(standIn.latitude, standIn.homeLatitude, 1e-5);
-		assertEquals(1, OfflineMapFragment.mMap.circles.size());
+		assertEquals(120, OfflineMapFragment.mMap.circles.get(0).getRadius(), 0);
 	}
 
 	@Test

@@ -99,6 +99,9 @@ public class PanelsTest {
 		boolean vibrate = ConfigurationFragment.vibratorFlag;
 		view(R.id.vibrate_rev).performClick();
 		assertEquals(!vibrate, ConfigurationFragment.vibratorFlag);
+		view(R.id.update_on).performClick();
+		assertEquals(ConfigurationFragment.updateFlag,
+				GcsApp.context.getSharedPreferences("backup_cfg0", 0).getBoolean("updateFlag", !ConfigurationFragment.updateFlag));
 	}
 
 	@Test
@@ -135,15 +138,27 @@ public class PanelsTest {
 	}
 
 	@Test
-	public void theConnectButtonDisconnectsAndConnects() throws Exception {
+	public void theConnectButtonDisconnectsAndConnectsAgainAfterAFailedTry() throws Exception {
 		view(R.id.gs_connect).performClick();
 		assertFalse(MAVLinkClient.isConnected());
+		shadowOf(Looper.getMainLooper()).idle();
+		standIn.close();
+		view(R.id.gs_connect).performClick();
+		Drive.until("the failed try ends", new Callable<Boolean>() {
+			public Boolean call() {
+				return !MAVLinkClient.mIsBound;
+			}
+		});
+		standIn = Drive.standInDroneOnWifi();
 		view(R.id.gs_connect).performClick();
 		Drive.until("connected again", new Callable<Boolean>() {
 			public Boolean call() {
 				return MAVLinkClient.isConnected();
 			}
 		});
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(R.drawable.connected, shadowOf(((ImageView) view(R.id.gs_connect)).getDrawable()).getCreatedFromResId());
+		assertEquals(null, view(R.id.gs_connect).getAnimation());
 	}
 
 	@Test
@@ -159,10 +174,13 @@ public class PanelsTest {
 		change(settings, "pref_sensor_reverse_on", true);
 		assertTrue(GSensor.reverseFlag);
 		change(settings, "pref_ui_style", true);
+		change(settings, "pref_curve_setting", false);
 		flight.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, FlightActivity.info_layout0.getVisibility());
 		assertEquals(View.GONE, FlightActivity.show_image_info.getVisibility());
+		flight.findViewById(R.id.setting_op).performClick();
+		assertEquals(View.GONE, ConfigurationFragment.curve_layout.getVisibility());
 	}
 
 	private static void change(PreferenceFragment settings, String key, Object value) {

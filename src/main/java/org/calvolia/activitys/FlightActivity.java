@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -29,6 +30,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import io.dronefleet.mavlink.common.RcChannelsOverride;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -173,6 +175,11 @@ public class FlightActivity extends FragmentActivity implements OnDroneListner {
 		VideoSurfaceView.init();
 		gSensor = new GSensor(this);
 		setUiStyle();
+		// The map opens in the saved type; setMapType steps map_modes on by one before it applies it.
+		int savedType = Arrays.asList(resources.getStringArray(R.array.MapTypes))
+				.indexOf(PreferenceManager.getDefaultSharedPreferences(this).getString("pref_map_type", ""));
+		FlightOperationFragment.map_modes = savedType >= 0 ? savedType : FlightOperationFragment.map_modes - 1;
+		FlightOperationFragment.setMapType();
 		findViewById(R.id.thro_CurveSurfaceView).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -297,7 +304,8 @@ public class FlightActivity extends FragmentActivity implements OnDroneListner {
 			return;
 		FlightOperationFragment.gps_unit.setText(drone.GPS.getSatCount() + "/" + drone.GPS.getFixType());
 		long time = drone.state.getFlightTime();
-		FlightOperationFragment.flight_time_unit.setText(String.format(Locale.US, "%02d:%02d", time / 60, time % 60));
+		String flightTime = String.format(Locale.US, "%02d:%02d", time / 60, time % 60);
+		FlightOperationFragment.flight_time_unit.setText(flightTime);
 		FlightOperationFragment.battery_unit.setText(String.format(Locale.US, "%.1fV", drone.battery.getBattVolt()));
 		FlightOperationFragment.to_wp_value.setText(String.format(Locale.US, "%.0fm", MissionStats.distanceToWp));
 		int connect = MAVLinkClient.mIsBound ? R.drawable.connected0 : R.drawable.disconnected0;
@@ -306,6 +314,20 @@ public class FlightActivity extends FragmentActivity implements OnDroneListner {
 		FlightOperationFragment.gcs1_connect.setImageResource(connect);
 		FlightOperationFragment.gcs0_lock.setImageResource(lock);
 		FlightOperationFragment.gcs1_lock.setImageResource(lock);
+		if (InstrumentFragment.flight_time_unit != null) {
+			InstrumentFragment.flight_time_unit.setText(flightTime);
+			InstrumentFragment.gs_connect.setImageResource(connect);
+			InstrumentFragment.gs_lock.setImageResource(lock);
+		}
+		if (ConfigurationFragment.gs_connect != null) {
+			ConfigurationFragment.gs_connect.setImageResource(MAVLinkClient.mIsBound ? R.drawable.connected : R.drawable.disconnected);
+			// the connect button's spin ends once the link is up or down
+			if (MAVLinkClient.mIsBound == MAVLinkClient.isConnected())
+				ConfigurationFragment.gs_connect.clearAnimation();
+		}
+		// the fence circle's radius is asked for until the drone has given it
+		if (MAVLinkClient.isConnected() && drone.parameters.getParamter("FENCE_RADIUS") == null)
+			drone.parameters.ReadParameter("FENCE_RADIUS");
 	}
 
 	/** Sends the sticks, tilt, camera, aux and CH7/CH8 values to the drone as an RC override. */
@@ -357,8 +379,10 @@ public class FlightActivity extends FragmentActivity implements OnDroneListner {
 	public void showConfigureWindow() {
 		boolean show = !configurationFlag;
 		setWindowClear();
-		if (show)
+		if (show) {
+			ConfigurationFragment.showStatus();
 			fragmentManager.beginTransaction().show(configurationFragment).commit();
+		}
 		configurationFlag = show;
 	}
 

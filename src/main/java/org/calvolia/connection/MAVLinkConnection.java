@@ -81,8 +81,9 @@ public abstract class MAVLinkConnection extends Thread {
 		});
 	}
 
+	/** Closes the link; its listener hears of it once it was open, and when its open failed. */
 	public synchronized void disconnect() {
-		boolean was = connected || in != null;
+		boolean was = connected || in != null || currentThread() == this;
 		connected = false;
 		try {
 			closeConnection();

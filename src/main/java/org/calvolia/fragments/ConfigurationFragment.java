@@ -374,8 +374,8 @@ public class ConfigurationFragment extends Fragment
 		ch8_adjustSeekBar.setProgress((int) (ch8_adjustratio * 2.0f));
 		ch8_adjustRatio.setText(ch8_adjustratio + "%");
 
-		// The connection icon is set only here at creation. After that it changes only when other
-		// code updates it.
+		// The connection icon is set here at creation. After that FlightActivity.updateStatus keeps
+		// it in step with the link.
 		if (MAVLinkClient.isConnected())
 			gs_connect.setImageResource(R.drawable.connected);
 		else
@@ -1047,6 +1047,9 @@ public class ConfigurationFragment extends Fragment
 			{
 				buttonCFlag=true;
 				updateFlag = !updateFlag;
+				// Saved where LogoActivity reads it before its update check.
+				context.getSharedPreferences("backup_cfg0", Context.MODE_PRIVATE).edit()
+						.putBoolean("updateFlag", updateFlag).commit();
 				if (updateFlag)
 				{
 					update_on.setImageResource(R.drawable.module_select);
@@ -1098,8 +1101,8 @@ public class ConfigurationFragment extends Fragment
 			}
 		});
 
-		// Spins the icon around its centre, one turn per 1000 ms, until some other code replaces
-		// the animation.
+		// Spins the icon around its centre, one turn per 1000 ms, until FlightActivity.updateStatus
+		// sees the link up or down.
 		gs_connect.setOnClickListener(new View.OnClickListener()
 		{
 

@@ -187,8 +187,11 @@ public class FlightOperationFragment extends Fragment implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.fly_mode_op:
-			// Other windows are cleared before the mode selector is toggled.
+			// Other windows are cleared before the mode selector is toggled; the selector's own
+			// state is kept, so that a second press closes it.
+			boolean selectModeShown = selectModeShowFlag;
 			FlightActivity.setWindowClear();
+			selectModeShowFlag = selectModeShown;
 			setSelectModeFragmentShow();
 			break;
 		case R.id.go_back_logo:
