@@ -3,7 +3,7 @@
  * of Robolectric's shadow Bluetooth socket, it answers "D" with '>', sends its firmware information
  * in one XMODEM-CRC block on "I" and "C" and ends that with EOT once acknowledged twice, then offers
  * a write with '>' twice a second; on "F" it receives a file with XMODEM-CRC, NAKing a block whose check fails, and
- * keeps what it received.
+ * keeps what it received. MAVLink frames pass through it to the drone, unread.
  */
 package standin;
 
@@ -21,6 +21,8 @@ public class StandInBluetoothModule {
 	private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
 	private volatile boolean receiving, done, running = true;
 	private int acks;
+	/** Bytes left of a MAVLink frame that passes through to the drone; -1 while its length is next. */
+	private int passing, magic;
 	/** Blocks refused for a failed check. */
 	public volatile int naks;
 	/** The next block's check fails, as if it had been garbled on the way. */
@@ -84,6 +86,11 @@ public class StandInBluetoothModule {
 				if (frame.size() == BLOCK)
 					block(frame.toByteArray());
 			}
+		} else if (passing != 0) {
+			passing = passing == -1 ? b + (magic == 0xFD ? 10 : 6) : passing - 1;
+		} else if (b == 0xFE || b == 0xFD) {
+			magic = b;
+			passing = -1;
 		} else if (b == 'D') {
 			send((byte) '>');
 		} else if (b == 'C') {
