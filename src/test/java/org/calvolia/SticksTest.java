@@ -1,6 +1,7 @@
 package org.calvolia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import java.util.concurrent.Callable;
 
 import org.calvolia.activitys.FlightActivity;
 import org.calvolia.fragments.ConfigurationFragment;
+import org.calvolia.fragments.FlightOperationFragment;
 import org.calvolia.games.set.CameraSurfaceView;
+import org.calvolia.games.set.GSensor;
 import org.calvolia.games.set.RunSurfaceView;
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +48,12 @@ public class SticksTest {
 		CameraSurfaceView.aux1Flag = CameraSurfaceView.aux2Flag = false;
 		CameraSurfaceView.aux1CQty = CameraSurfaceView.aux2CQty = 1600;
 		ConfigurationFragment.cradle_onv = false;
+		// and its sticks in mode 1 with the tilt control on, not yet shown
+		RunSurfaceView.mode = 1;
+		RunSurfaceView.leftOn = false;
+		RunSurfaceView.sensorOn = true;
+		GSensor.onOff = false;
+		FlightActivity.item_no = 0;
 		sensors = (SensorManager) GcsApp.context.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		standIn = Drive.standInDroneOnWifi();
@@ -58,27 +67,40 @@ public class SticksTest {
 		standIn.close();
 	}
 
-	/** A touch at a point of the screen. */
-	private void touch(View view, int action, float x, float y) {
+	/** A touch at a point of the screen, sent to the window as a finger sends it. */
+	private void touch(int action, float x, float y) {
 		time += 20;
-		view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
+		flight.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
 	}
 
+	/** A stick pressed, held still for a second, then dragged. */
 	private void drag(float fromX, float fromY, float toX, float toY) {
-		View sticks = flight.findViewById(R.id.myRunSurfaceView);
-		touch(sticks, MotionEvent.ACTION_DOWN, fromX, fromY);
-		touch(sticks, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2);
-		touch(sticks, MotionEvent.ACTION_MOVE, toX, toY);
+		touch(MotionEvent.ACTION_DOWN, fromX, fromY);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2);
+		touch(MotionEvent.ACTION_MOVE, toX, toY);
 	}
 
 	private void release(float x, float y) {
-		touch(flight.findViewById(R.id.myRunSurfaceView), MotionEvent.ACTION_UP, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
-	private void tapOverlay(float x, float y) {
-		View overlay = flight.findViewById(R.id.myCameraSurfaceView);
-		touch(overlay, MotionEvent.ACTION_DOWN, x, y);
-		touch(overlay, MotionEvent.ACTION_UP, x, y);
+	private void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A tap on the middle of a view. */
+	private void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		tap(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void tilt(float x, float y, float z) {
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { x, y, z }).build());
 	}
 
 	private void awaitChannel(final int channel, final int pwm) throws Exception {
@@ -100,12 +122,19 @@ public class SticksTest {
 	}
 
 	@Test
-	public void dragsOnTheSticksReachTheDroneInTwoModes() throws Exception {
+	public void dragsOnTheSticksReachTheDroneAsArduCopterReadsThemInTwoModes() throws Exception {
 		stickMode(1, false);
 		float left = RunSurfaceView.xl, right = RunSurfaceView.xr, y = RunSurfaceView.yl + RunSurfaceView.vel;
+		// yaw left and pitch forward on the left stick, roll right on the right stick
 		drag(left, y, left - RunSurfaceView.wr, y);
-		awaitChannel(4, 2000);
+		awaitChannel(4, 1000);
 		release(left - RunSurfaceView.wr, y);
+		drag(left, y, left, y - RunSurfaceView.hr);
+		awaitChannel(2, 1000);
+		release(left, y - RunSurfaceView.hr);
+		drag(right, y, right + RunSurfaceView.wr, y);
+		awaitChannel(1, 2000);
+		release(right + RunSurfaceView.wr, y);
 		drag(right, y, right, y - RunSurfaceView.hr);
 		awaitChannel(3, 2000);
 		release(right, y - RunSurfaceView.hr);
@@ -113,43 +142,60 @@ public class SticksTest {
 		assertEquals(2000, standIn.rcOverride[2]);
 		stickMode(2, false);
 		drag(right, y, right + RunSurfaceView.wr, y);
-		awaitChannel(4, 1000);
+		awaitChannel(4, 2000);
 	}
 
 	@Test
-	public void tiltMovesTheSensorStickAndReachesTheDrone() throws Exception {
+	public void tiltDrivesPitchAndRollFromTheStartAndMovesTheSensorStick() throws Exception {
+		// mode 1 with the tilt control on is how the app starts
+		tilt(-9.8f, 0, 9.8f);
+		awaitChannel(2, 1500 - 1333 * 500 / 1600);
+		tilt(0, -9.8f, 9.8f);
+		awaitChannel(1, 1500 - 1333 * 500 / 1600);
 		stickMode(2, true);
 		float before = RunSurfaceView.lefty;
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { -9.8f, 0, 9.8f })
-				.build());
-		awaitChannel(2, 1500 + 1333 * 500 / 1600);
+		tilt(-9.8f, 0, 9.8f);
 		assertTrue(RunSurfaceView.lefty != before);
 	}
 
 	@Test
-	public void theGimbalSliderAndArrowsMoveTheCameraChannels() throws Exception {
-		tapOverlay(CameraSurfaceView.sliding_right_left + 5, CameraSurfaceView.sliding_right_hh + 5);
+	public void theArrowsAndGimbalSlidersOverTheControlBarMoveTheCameraChannels() throws Exception {
+		int mapType = FlightOperationFragment.map_modes;
+		tap(flight.findViewById(R.id.map_types_op));
+		assertTrue(FlightOperationFragment.map_modes != mapType);
+		tap(CameraSurfaceView.sliding_right_left + 5, CameraSurfaceView.sliding_right_hh + 5);
 		assertTrue(CameraSurfaceView.showFlag);
-		tapOverlay(5 + CameraSurfaceView.camera_w / 2, CameraSurfaceView.cu0 + CameraSurfaceView.camera_h / 2);
+		// each arrow where it is drawn, over the control bar
+		int y = CameraSurfaceView.cu0 + CameraSurfaceView.camera_h / 2, w = CameraSurfaceView.camera_w;
+		tap(5 + w / 2, y);
 		awaitChannel(9, 1504);
+		tap(CameraSurfaceView.down_l + w / 2, y);
+		awaitChannel(9, 1500);
+		tap(CameraSurfaceView.left_l + w / 2, y);
+		awaitChannel(10, 1504);
+		tap(CameraSurfaceView.screenWidth - w - 10 + w / 2, y);
+		awaitChannel(10, 1500);
+		assertFalse(flight.isFinishing());
+		// where the overlay draws no control, the control bar still takes the touch
+		mapType = FlightOperationFragment.map_modes;
+		tap(flight.findViewById(R.id.map_types_op));
+		assertTrue(FlightOperationFragment.map_modes != mapType);
 		flight.findViewById(R.id.cradle_on).performClick();
-		View overlay = flight.findViewById(R.id.myCameraSurfaceView);
-		touch(overlay, MotionEvent.ACTION_DOWN, CameraSurfaceView.cr, CameraSurfaceView.yr0);
-		touch(overlay, MotionEvent.ACTION_MOVE, CameraSurfaceView.cr - CameraSurfaceView.ww1 / 2, CameraSurfaceView.yr0);
-		touch(overlay, MotionEvent.ACTION_MOVE, CameraSurfaceView.cr - CameraSurfaceView.ww1, CameraSurfaceView.yr0);
+		touch(MotionEvent.ACTION_DOWN, CameraSurfaceView.cr, CameraSurfaceView.yr0);
+		touch(MotionEvent.ACTION_MOVE, CameraSurfaceView.cr - CameraSurfaceView.ww1 / 2, CameraSurfaceView.yr0);
+		touch(MotionEvent.ACTION_MOVE, CameraSurfaceView.cr - CameraSurfaceView.ww1, CameraSurfaceView.yr0);
 		awaitChannel(10, 2000);
 	}
 
 	@Test
 	public void auxButtonsChangeTheirChannelAndAux2OffTurnsTheFenceOff() throws Exception {
-		tapOverlay(CameraSurfaceView.sliding_right_left + 5, CameraSurfaceView.sliding_right_hh + 5);
+		tap(CameraSurfaceView.sliding_right_left + 5, CameraSurfaceView.sliding_right_hh + 5);
 		float y = CameraSurfaceView.aux_h + CameraSurfaceView.h2 / 2;
-		tapOverlay(CameraSurfaceView.aux1_left + 5, y);
+		tap(CameraSurfaceView.aux1_left + 5, y);
 		awaitChannel(5, 1000);
-		tapOverlay(CameraSurfaceView.aux2_left + 5, y);
+		tap(CameraSurfaceView.aux2_left + 5, y);
 		ShadowDialog.getLatestDialog().dismiss();
-		tapOverlay(CameraSurfaceView.aux2_left + 5, y);
+		tap(CameraSurfaceView.aux2_left + 5, y);
 		Drive.until("fence off", new Callable<Boolean>() {
 			public Boolean call() {
 				for (ParamSet set : standIn.received(ParamSet.class))
@@ -162,14 +208,13 @@ public class SticksTest {
 
 	@Test
 	public void aLongPressTogglesTheSticksAndTheTabsFoldTheOverlay() throws Exception {
-		View overlay = flight.findViewById(R.id.myCameraSurfaceView);
-		touch(overlay, MotionEvent.ACTION_DOWN, 300, 100);
+		touch(MotionEvent.ACTION_DOWN, 300, 100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		touch(overlay, MotionEvent.ACTION_UP, 300, 100);
+		touch(MotionEvent.ACTION_UP, 300, 100);
 		assertEquals(View.INVISIBLE, FlightActivity.layout_runSurface.getVisibility());
-		tapOverlay(CameraSurfaceView.sliding_right_left + 5, CameraSurfaceView.sliding_right_hh + 5);
+		tap(CameraSurfaceView.sliding_right_left + 5, CameraSurfaceView.sliding_right_hh + 5);
 		assertEquals(View.GONE, FlightActivity.show_image_info.getVisibility());
-		tapOverlay(5, CameraSurfaceView.sliding_hh + 5);
+		tap(5, CameraSurfaceView.sliding_hh + 5);
 		assertEquals(View.VISIBLE, FlightActivity.show_image_info.getVisibility());
 	}
 }

@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,7 +171,21 @@ public class FlightActivity extends FragmentActivity implements OnDroneListner {
 		RunSurfaceView.init();
 		layout_runSurface.getLayoutParams().height = RunSurfaceView.vel0;
 		cameraSurface_height = screenHeight - RunSurfaceView.vel0;
-		findViewById(R.id.myCameraSurfaceView).getLayoutParams().height = cameraSurface_height;
+		final CameraSurfaceView overlay = (CameraSurfaceView) findViewById(R.id.myCameraSurfaceView);
+		overlay.getLayoutParams().height = cameraSurface_height;
+		// The overlay lies above the control bar: a press on the bar goes to the bar, except where
+		// the shown overlay draws an arrow or a gimbal slider. Its detector handles long presses, so
+		// the view itself keeps no press that the listener leaves.
+		overlay.setLongClickable(false);
+		overlay.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getActionMasked() == MotionEvent.ACTION_DOWN && event.getRawY() < arrow
+						&& !onOverlayControl(event.getRawX(), event.getRawY()))
+					return false;
+				return overlay.onTouch(v, event);
+			}
+		});
 		CameraSurfaceView.init();
 		VideoSurfaceView.init();
 		gSensor = new GSensor(this);
@@ -330,17 +345,34 @@ public class FlightActivity extends FragmentActivity implements OnDroneListner {
 			drone.parameters.ReadParameter("FENCE_RADIUS");
 	}
 
+	/** Whether the shown camera overlay draws one of its four arrows or its two gimbal sliders here. */
+	private static boolean onOverlayControl(float x, float y) {
+		if (!CameraSurfaceView.showFlag || y > CameraSurfaceView.long_hit)
+			return false;
+		// the arrows' zones of the overlay's long press, each arrow widened by 10 px
+		float half = CameraSurfaceView.camera_w / 2f, reach = half + 10;
+		boolean arrow = x <= 2 * half + 10 || x >= screenWidth - 2 * half - 10
+				|| Math.abs(x - CameraSurfaceView.down_l - half) <= reach || Math.abs(x - CameraSurfaceView.left_l - half) <= reach;
+		boolean slider = y <= CameraSurfaceView.yl0 + CameraSurfaceView.hh0
+				&& (Math.abs(x - CameraSurfaceView.xl0) <= CameraSurfaceView.ww0 || Math.abs(x - CameraSurfaceView.xr0) <= CameraSurfaceView.ww0);
+		return arrow || slider;
+	}
+
 	/** Sends the sticks, tilt, camera, aux and CH7/CH8 values to the drone as an RC override. */
 	public static void getValue() {
 		if (transferring || !MAVLinkClient.isConnected())
 			return;
-		boolean tilt = RunSurfaceView.sensorOn && (RunSurfaceView.mode == 2 || RunSurfaceView.mode == 4);
+		// Elevator and aileron come from the tilt control while it is on, in every stick mode.
+		boolean tilt = RunSurfaceView.sensorOn;
 		int elev = tilt ? GSensor.elevQty0 : RunSurfaceView.elevQty;
 		int aile = tilt ? GSensor.aileQty0 : RunSurfaceView.aileQty;
+		// The sticks give right and down as negative values. ArduCopter reads right above 1500 on
+		// RC1 and RC4 and forward below 1500 on RC2, so those three are negated.
+
 		RcChannelsOverride override = RcChannelsOverride.builder().targetSystem(1).targetComponent(1)
-				.chan1Raw(stick(aile, ConfigurationFragment.aileinv)).chan2Raw(stick(elev, ConfigurationFragment.elevinv))
+				.chan1Raw(stick(-aile, ConfigurationFragment.aileinv)).chan2Raw(stick(-elev, ConfigurationFragment.elevinv))
 				.chan3Raw(stick(RunSurfaceView.throQty, ConfigurationFragment.throinv))
-				.chan4Raw(stick(RunSurfaceView.ruddQty, ConfigurationFragment.ruddinv))
+				.chan4Raw(stick(-RunSurfaceView.ruddQty, ConfigurationFragment.ruddinv))
 				.chan5Raw(stick(CameraSurfaceView.aux1CQty, false))
 				.chan6Raw(stick(CameraSurfaceView.aux2CQty, ConfigurationFragment.gearinv))
 				.chan7Raw(1000 + ConfigurationFragment.ch7_value * 5).chan8Raw(1000 + ConfigurationFragment.ch8_value * 5)
@@ -429,6 +461,7 @@ public class FlightActivity extends FragmentActivity implements OnDroneListner {
 		layout_runSurface.setVisibility(View.VISIBLE);
 		item_no = 2;
 		gSensor.GSensorRegister();
+		RunSurfaceView.setSensorOn();
 	}
 
 	/** Shows the instrument panel and control bar of the chosen style. */

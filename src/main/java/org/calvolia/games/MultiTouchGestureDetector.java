@@ -177,7 +177,7 @@ public class MultiTouchGestureDetector {
 
 	private boolean move(MultiMotionEvent e) {
 		EventInfo info = info(e.getId());
-		if (!info.mDown || info.mLongPressed)
+		if (!info.mDown)
 			return false;
 		MultiMotionEvent down = info.mCurrentDownEvent;
 		if (!info.mMoved) {
