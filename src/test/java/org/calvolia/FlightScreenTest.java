@@ -16,6 +16,8 @@ import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
 
+import io.dronefleet.mavlink.common.CommandLong;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -26,6 +28,7 @@ import org.calvolia.activitys.sqlite.MissionSqlite;
 import org.calvolia.fragments.FlightOperationFragment;
 import org.calvolia.fragments.InstrumentFragment;
 import org.calvolia.fragments.InstrumentFragment0;
+import org.calvolia.fragments.TelemetryFragment;
 import org.calvolia.fragments.helpers.OfflineMapFragment;
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +87,21 @@ public class FlightScreenTest {
 		Drive.until("RTL reached the drone", new Callable<Boolean>() {
 			public Boolean call() {
 				return standIn.mode == 6;
+			}
+		});
+	}
+
+	@Test
+	public void takeOffArmsInGuidedAndAsksForTheTakeOffHeight() throws Exception {
+		flight.findViewById(R.id.fly_modes_op).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		flight.findViewById(R.id.mc_takeoff).performClick();
+		Drive.until("take off reached the drone", new Callable<Boolean>() {
+			public Boolean call() {
+				for (CommandLong command : standIn.received(CommandLong.class))
+					if (command.command().value() == 22 && command.param7() == TelemetryFragment.alt_hold)
+						return standIn.armed && standIn.mode == 4;
+				return false;
 			}
 		});
 	}
