@@ -368,7 +368,6 @@ public class FlightActivity extends FragmentActivity implements OnDroneListner {
 		int aile = tilt ? GSensor.aileQty0 : RunSurfaceView.aileQty;
 		// The sticks give right and down as negative values. ArduCopter reads right above 1500 on
 		// RC1 and RC4 and forward below 1500 on RC2, so those three are negated.
-
 		RcChannelsOverride override = RcChannelsOverride.builder().targetSystem(1).targetComponent(1)
 				.chan1Raw(stick(-aile, ConfigurationFragment.aileinv)).chan2Raw(stick(-elev, ConfigurationFragment.elevinv))
 				.chan3Raw(stick(RunSurfaceView.throQty, ConfigurationFragment.throinv))
