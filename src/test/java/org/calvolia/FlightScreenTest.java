@@ -1,6 +1,7 @@
 package org.calvolia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,9 +151,23 @@ public class FlightScreenTest {
 	public void theLogoAndPlanningButtonsOpenTheirScreens() {
 		flight.findViewById(R.id.wp_edit_op).performClick();
 		assertEquals(EditorActivity.class.getName(), shadowOf(flight).getNextStartedActivity().getComponent().getClassName());
+		// each flight screen starts with its windows closed, whatever the last one left open: one press shows each
+		flight.findViewById(R.id.fly_mode_op).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(FlightActivity.selectModefragment.isHidden());
 		flight.findViewById(R.id.go_back_logo).performClick();
 		assertEquals(LogoActivity.class.getName(), shadowOf(flight).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(flight.isFinishing());
+		flight = Robolectric.buildActivity(FlightActivity.class).setup().get();
+		flight.findViewById(R.id.fly_mode_op).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(FlightActivity.selectModefragment.isHidden());
+		flight.findViewById(R.id.setting_op).performClick();
+		flight.findViewById(R.id.go_back_logo).performClick();
+		flight = Robolectric.buildActivity(FlightActivity.class).setup().get();
+		flight.findViewById(R.id.setting_op).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(FlightActivity.configurationFragment.isHidden());
 	}
 
 	@Test

@@ -146,6 +146,7 @@ public class FlightActivity extends FragmentActivity implements OnDroneListner {
 		instrumentFragment0 = (InstrumentFragment0) fragmentManager.findFragmentById(R.id.instrumentFragment0);
 		fragmentManager.beginTransaction().hide(selectModefragment).hide(editorTools).hide(configurationFragment)
 				.commit();
+		configurationFlag = FlightOperationFragment.selectModeShowFlag = FlightOperationFragment.editorToolsShowFlag = false;
 		show_image_info = findViewById(R.id.show_image_info);
 		info_layout0 = findViewById(R.id.info_layout0);
 		mDrawer = findViewById(R.id.drawer);
