@@ -144,9 +144,8 @@ public class FlightActivity extends FragmentActivity implements OnDroneListner {
 		configurationFragment = fragmentManager.findFragmentById(R.id.configurationFragment);
 		instrumentFragment = (InstrumentFragment) fragmentManager.findFragmentById(R.id.instrumentFragment);
 		instrumentFragment0 = (InstrumentFragment0) fragmentManager.findFragmentById(R.id.instrumentFragment0);
-		fragmentManager.beginTransaction().hide(selectModefragment).hide(editorTools).hide(configurationFragment)
-				.commit();
-		configurationFlag = FlightOperationFragment.selectModeShowFlag = FlightOperationFragment.editorToolsShowFlag = false;
+		// the new screen starts with its windows closed and their flags cleared, whatever the last one left
+		setWindowClear();
 		show_image_info = findViewById(R.id.show_image_info);
 		info_layout0 = findViewById(R.id.info_layout0);
 		mDrawer = findViewById(R.id.drawer);
