@@ -41,9 +41,11 @@ public class BluetoothUpgradeTest {
 	private ActivityController<BlueToothUpgradeActivity> upgrade;
 	private FlightActivity flight;
 	private final File folder = new File(Environment.getExternalStorageDirectory(), "gcs/BlueTooth");
+	private static final short TIMEOUT = BlueToothUpgradeActivity.TIMEOUT_TXCNT_C;
 
 	@After
 	public void close() throws Exception {
+		BlueToothUpgradeActivity.TIMEOUT_TXCNT_C = TIMEOUT;
 		if (upgrade != null)
 			upgrade.pause().stop().destroy();
 		// the next run of the app starts without this one's upgrade thread
@@ -189,5 +191,40 @@ public class BluetoothUpgradeTest {
 		assertEquals("No file for upgrade", ((Spinner) upgrade.findViewById(R.id.file_Spinner)).getAdapter().getItem(0));
 		upgrade.findViewById(R.id.write_btn).performClick();
 		assertEquals("No file for upgrade!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFolderThatCannotBeReadListsNoFile() throws Exception {
+		// a file stands where the folder should be
+		folder.getParentFile().mkdirs();
+		new FileOutputStream(folder).close();
+		BlueToothUpgradeActivity upgrade = upgradeScreen(false);
+		assertEquals("No file for upgrade", ((Spinner) upgrade.findViewById(R.id.file_Spinner)).getAdapter().getItem(0));
+	}
+
+	@Test
+	public void aFileRemovedAfterTheListWasMadeIsNotWritten() throws Exception {
+		file("a.bin", 300);
+		BlueToothUpgradeActivity upgrade = upgradeScreen(true);
+		awaitInformation(upgrade);
+		new File(folder, "a.bin").delete();
+		upgrade.findViewById(R.id.write_btn).performClick();
+		assertEquals("File load failed!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aWriteThatTheModuleNeverAnswersTimesOutAndEnds() throws Exception {
+		file("a.bin", 300);
+		BlueToothUpgradeActivity upgrade = upgradeScreen(true);
+		awaitInformation(upgrade);
+		module.close();
+		// two seconds instead of a minute
+		BlueToothUpgradeActivity.TIMEOUT_TXCNT_C = 10;
+		upgrade.findViewById(R.id.write_btn).performClick();
+		Drive.until("the write timed out and its thread ended", new Callable<Boolean>() {
+			public Boolean call() {
+				return "Writing Time Out!".equals(ShadowToast.getTextOfLatestToast()) && !upgradeThreadRuns();
+			}
+		});
 	}
 }

@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -73,8 +74,8 @@ public class BlueToothUpgradeActivity extends SuperUI {
 	static Toast toast = null;
 
 	/**
-	 * Message codes: 2 progress, 3 close dialog, 4 retry failure, 5 timeout, 6 finish and stop
-	 * timer, 7 show firmware info.
+	 * Message codes: 2 progress, 3 close dialog, 4 retry failure, 5 timeout, 6 finish, each of 4 to
+	 * 6 stopping the timer once the session has ended, 7 show firmware info.
 	 */
 	Handler toastHandler = new Handler() {
 		@Override
@@ -97,15 +98,23 @@ public class BlueToothUpgradeActivity extends SuperUI {
 			case 4:
 				showToast("Try Writing Many Times Failed!");
 				completeWriteProgress();
-				resetTimer();
+				// The worker goes on with the timer after these messages; it is stopped only once
+				// the session has ended.
+				if (!upgrading) {
+					resetTimer();
+				}
 				break;
 			case 5:
 				showToast("Writing Time Out!");
-				resetTimer();
+				if (!upgrading) {
+					resetTimer();
+				}
 				break;
 			case 6:
 				completeWriteProgress();
-				resetTimer();
+				if (!upgrading) {
+					resetTimer();
+				}
 				break;
 			case 7:
 				String firm = "";
@@ -141,9 +150,9 @@ public class BlueToothUpgradeActivity extends SuperUI {
 	public static byte[] file_name = new byte[BUFFER_SIZE];
 	public static short uLength = BUFFER_SIZE;
 	public static boolean writeFlag00 = false;
-	public static boolean upgradFlag0 = false;
-	public static boolean upgradFlag1 = false;
-	public static boolean completeFlag1 = false;
+	public static volatile boolean upgradFlag0 = false;
+	public static volatile boolean upgradFlag1 = false;
+	public static volatile boolean completeFlag1 = false;
 	public static byte XMODEM_NUL = 0x00;
 	public static byte XMODEM_SOH = 0x01;
 	public static byte XMODEM_STX = 0x02;
@@ -175,10 +184,10 @@ public class BlueToothUpgradeActivity extends SuperUI {
 
 	public static byte[] xmodem_rwc;
 	public static byte[] xmodem_cmd;
-	public static boolean bluetooth_upgrading = false;
+	public static volatile boolean bluetooth_upgrading = false;
 
-	public static boolean upgrading = false;
-	public static boolean upgradFlag = false;
+	public static volatile boolean upgrading = false;
+	public static volatile boolean upgradFlag = false;
 
 	public static volatile byte[] readData = new byte[PACKET_SIZE];
 
@@ -251,7 +260,9 @@ public class BlueToothUpgradeActivity extends SuperUI {
 						int postion = file_Spinner.getSelectedItemPosition();
 						String file_path = path + write_item[postion];
 						String write_file = write_item[postion];
-						if (!openFile(file_path)) {
+						// With no file listed there is none to load, and the placeholder is
+						// answered below.
+						if (writeFlag && !openFile(file_path)) {
 							showToast("File load failed!");
 						} else {
 							// Both placeholder spellings set by inflateListView match here,
@@ -349,6 +360,7 @@ public class BlueToothUpgradeActivity extends SuperUI {
 		runningFlag = true;
 		completeFlag1 = false;
 		bluetooth_upgrading = false;
+		resetTimer();
 	}
 
 	public void resetTimer() {
@@ -525,7 +537,7 @@ public class BlueToothUpgradeActivity extends SuperUI {
 		cb.put(chars);
 		cb.flip();
 		ByteBuffer bb = cs.encode(cb);
-		return bb.array();
+		return Arrays.copyOf(bb.array(), bb.limit());
 	}
 
 	/************** byte[] to char[] ****************/
@@ -536,7 +548,7 @@ public class BlueToothUpgradeActivity extends SuperUI {
 		bb.put(bytes);
 		bb.flip();
 		CharBuffer cb = cs.decode(bb);
-		return cb.array();
+		return Arrays.copyOf(cb.array(), cb.limit());
 	}
 
 	public void readFile() {
@@ -721,6 +733,7 @@ public class BlueToothUpgradeActivity extends SuperUI {
 									if (task_count >= TIMEOUT_TXCNT_C) {
 										toastHandler.sendEmptyMessage(5);
 										upgrading = false;
+										upgradFlag = false;
 										task_count = 0;
 									}
 									if (!upgrading) {
@@ -875,10 +888,10 @@ public class BlueToothUpgradeActivity extends SuperUI {
 						}
 						fin.close();
 					}
+					// true when the file exists and no exception occurs, including an empty file;
+					// then file_buf keeps its earlier contents, and none of it is sent.
+					result = true;
 				}
-				// true whenever no exception occurs, including a missing or empty file; then
-				// file_buf keeps its earlier contents.
-				result = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = false;
@@ -934,7 +947,8 @@ public class BlueToothUpgradeActivity extends SuperUI {
 			File[] files0 = f.listFiles();
 			String[] write_item0;
 			int count = 0;
-			int length = files0.length;
+			// listFiles gives null when the folder cannot be made or read.
+			int length = files0 == null ? 0 : files0.length;
 			if (length != 0) {
 				write_item0 = new String[length];
 				for (int i = 0; i < files0.length; i++) {

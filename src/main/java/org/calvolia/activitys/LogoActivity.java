@@ -651,7 +651,8 @@ public class LogoActivity extends Activity {
 				else if (bluetooth_selected.contains("wk-bt")
 						|| bluetooth_selected.contains("WK-BT"))
 					type = 1;
-				type = 1;
+				else
+					type = 1;
 			}
 		});
 		bluetooth_go.setOnClickListener(new OnClickListener() {
@@ -673,7 +674,8 @@ public class LogoActivity extends Activity {
 			else if (bluetooth_selected.contains("wk-bt")
 					|| bluetooth_selected.contains("WK-BT"))
 				type = 1;
-			type = 1;
+			else
+				type = 1;
 		}
 		int h = screenHeight / 2;
 		int w = screenWidth / 3;

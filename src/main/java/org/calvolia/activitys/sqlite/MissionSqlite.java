@@ -390,6 +390,7 @@ public class MissionSqlite {
 					.getColumnIndex("MissionTableName"));
 			listItems.add(name);
 		}
+		cursor.close();
 	}
 
 	public void DeleteMission(String tableName) {
@@ -424,6 +425,7 @@ public class MissionSqlite {
 					.getColumnIndex("MissionTableName"));
 			listItems.add(name);
 		}
+		cursor.close();
 		endFlag = true;
 	}
 
@@ -558,6 +560,7 @@ public class MissionSqlite {
 						EditorActivity.editorActivity.notifySelectionChanged();
 
 					}
+					c.close();
 					EditorActivity.editorActivity.toastHandler
 							.sendEmptyMessage(3);
 					EditorActivity.drone.events
@@ -606,6 +609,7 @@ public class MissionSqlite {
 						EditorActivity.editorActivity.removeItemDetail();
 						EditorActivity.editorActivity.notifySelectionChanged();
 					}
+					c.close();
 					EditorActivity.editorActivity.toastHandler
 							.sendEmptyMessage(3);
 
@@ -616,6 +620,7 @@ public class MissionSqlite {
 			}
 
 		}
+		cursor.close();
 
 	}
 
