@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ import standin.StandInDrone;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationScreenTest {
 	private StandInDrone standIn;
+	private ActivityController<ConfigurationActivity> controller;
 	private ConfigurationActivity activity;
 
 	@Before
@@ -48,7 +50,8 @@ public class ConfigurationScreenTest {
 		standIn.parameters.put("SIMPLE", 5f);
 		standIn.rcIn = new int[] { 1500, 1500, 1100, 1500, 1700, 1500, 1500, 1500 };
 		Drive.connect();
-		activity = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+		controller = Robolectric.buildActivity(ConfigurationActivity.class).setup();
+		activity = controller.get();
 	}
 
 	@After
@@ -137,6 +140,19 @@ public class ConfigurationScreenTest {
 	}
 
 	@Test
+	public void pidsPageEditsTheHalfOfAPairThatTheDroneHas() throws Exception {
+		standIn.parameters.remove("HLD_LON_P");
+		standIn.parameters.remove("RATE_RLL_P");
+		page(3, R.id.pitch_p, "0.15");
+		touch((EditText) view(R.id.loitor_pid_p));
+		keys(R.id.keyboardFragment0, R.id.keyboard_btn2);
+		touch((EditText) view(R.id.pitch_p));
+		keys(R.id.keyboardFragment0, R.id.keyboard_btn8);
+		view(R.id.write_pids).performClick();
+		awaitWritten("HLD_LAT_P=12.0", "RATE_PIT_P=0.158");
+	}
+
+	@Test
 	public void batteryPageCalibratesTheVoltageMultiplier() throws Exception {
 		page(4, R.id.batt_ratio, "10.1");
 		Drive.until("voltage shown", new Callable<Boolean>() {
@@ -147,6 +163,13 @@ public class ConfigurationScreenTest {
 		view(R.id.failsafe_gps).performClick();
 		awaitWritten("FS_GPS_ENABLE=0.0");
 		EditText measured = view(R.id.batt_measured);
+		assertFalse(measured.getShowSoftInputOnFocus());
+		// an empty reading changes nothing and is filled again
+		touch(measured);
+		measured.setText("");
+		keys(R.id.keyboardFragment, R.id.keyboard_btn_done);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("12.40", measured.getText().toString());
 		touch(measured);
 		measured.setText("13.02");
 		keys(R.id.keyboardFragment, R.id.keyboard_btn_done);
@@ -159,11 +182,28 @@ public class ConfigurationScreenTest {
 		view(R.id.fence_enable).performClick();
 		((Spinner) view(R.id.type_Spinner)).setSelection(2);
 		EditText maxAlt = view(R.id.max_alt);
+		assertFalse(maxAlt.getShowSoftInputOnFocus());
 		touch(maxAlt);
 		keys(R.id.keyboardFragment2, R.id.keyboard_btn_del, R.id.keyboard_btn_del, R.id.keyboard_btn_del,
 				R.id.keyboard_btn5);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		awaitWritten("FENCE_ENABLE=1.0", "FENCE_TYPE=2.0", "FENCE_ALT_MAX=15.0");
+	}
+
+	@Test
+	public void theBatteryAndFencePagesShowTheDronesChoicesAndWriteNoneBackAfterARestart() throws Exception {
+		page(4, R.id.batt_ratio, "10.1");
+		page(5, R.id.max_radius, "120");
+		// as when the user comes back from the home screen
+		controller.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((Spinner) view(R.id.batt_Spinner)).getSelectedItemPosition());
+		assertEquals(1, ((Spinner) view(R.id.failsafe_Spinner)).getSelectedItemPosition());
+		assertEquals(3, ((Spinner) view(R.id.type_Spinner)).getSelectedItemPosition());
+		assertEquals(1, ((Spinner) view(R.id.action_Spinner)).getSelectedItemPosition());
+		assertEquals(new ArrayList<String>(), written());
 	}
 
 	@Test

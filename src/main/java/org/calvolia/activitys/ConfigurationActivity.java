@@ -47,7 +47,7 @@ public class ConfigurationActivity extends SuperUI {
 	public static ViewPager viewPager;
 	ImageView img_cursor;
 	/**
-	 * Static, so the last selected page carries over to later instances of this activity.
+	 * The page shown, which a new screen sets back to 0 with its pager.
 	 */
 	static int currIndex = 0;
 	int offset = 0;
@@ -91,6 +91,7 @@ public class ConfigurationActivity extends SuperUI {
 		viewPager.setOffscreenPageLimit(6);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(0);
+		currIndex = 0;
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		running = true;
 		configurationActivity = this;

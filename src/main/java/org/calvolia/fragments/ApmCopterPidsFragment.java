@@ -1213,10 +1213,12 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 						loitor_pid_ps = str;
 						loitor_pid_p.setBackgroundColor(Color.GREEN);
 						if (loitor_pid_pp != null) {
-							// One field drives both HLD_LAT_P and HLD_LON_P. The longitude
-							// Parameter is updated whenever the latitude one exists.
+							// One field drives both HLD_LAT_P and HLD_LON_P. Each Parameter is
+							// updated when the drone has it.
 							loitor_pid_pp
 									.setValue(formatter.parse(str).doubleValue());
+						}
+						if (loitor_pid_lon_pp != null) {
 							loitor_pid_lon_pp.setValue(formatter.parse(str)
 									.doubleValue());
 						}
@@ -1246,6 +1248,8 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 							if (roll_pp != null) {
 								roll_pp.value = formatter.parse(str)
 										.doubleValue();
+							}
+							if (pitch_pp != null) {
 								pitch_pp.setValue(formatter.parse(str)
 										.doubleValue());
 							}
@@ -1276,6 +1280,8 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 							if (roll_ip != null) {
 								roll_ip.value = formatter.parse(str)
 										.doubleValue();
+							}
+							if (pitch_ip != null) {
 								pitch_ip.setValue(formatter.parse(str)
 										.doubleValue());
 							}
@@ -1306,6 +1312,8 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 							if (roll_dp != null) {
 								roll_dp.setValue(formatter.parse(str)
 										.doubleValue());
+							}
+							if (pitch_dp != null) {
 								pitch_dp.setValue(formatter.parse(str)
 										.doubleValue());
 							}
@@ -1336,6 +1344,8 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 							if (roll_imaxp != null) {
 								roll_imaxp.setValue(formatter.parse(str)
 										.doubleValue());
+							}
+							if (pitch_imaxp != null) {
 								pitch_imaxp.setValue(formatter.parse(str)
 										.doubleValue());
 							}
@@ -1363,9 +1373,11 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 							roll_p.setText(str);
 							roll_p.setBackgroundColor(Color.GREEN);
 							pitch_p.setBackgroundColor(Color.GREEN);
-							if (pitch_pp != null) {
+							if (roll_pp != null) {
 								roll_pp.value = formatter.parse(str)
 										.doubleValue();
+							}
+							if (pitch_pp != null) {
 								pitch_pp.setValue(formatter.parse(str)
 										.doubleValue());
 							}
@@ -1393,9 +1405,11 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 							roll_i.setText(str);
 							roll_i.setBackgroundColor(Color.GREEN);
 							pitch_i.setBackgroundColor(Color.GREEN);
-							if (pitch_ip != null) {
+							if (roll_ip != null) {
 								roll_ip.value = formatter.parse(str)
 										.doubleValue();
+							}
+							if (pitch_ip != null) {
 								pitch_ip.setValue(formatter.parse(str)
 										.doubleValue());
 							}
@@ -1423,9 +1437,11 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 							roll_d.setText(str);
 							roll_d.setBackgroundColor(Color.GREEN);
 							pitch_d.setBackgroundColor(Color.GREEN);
-							if (pitch_dp != null) {
+							if (roll_dp != null) {
 								roll_dp.setValue(formatter.parse(str)
 										.doubleValue());
+							}
+							if (pitch_dp != null) {
 								pitch_dp.setValue(formatter.parse(str)
 										.doubleValue());
 							}
@@ -1453,9 +1469,11 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 							roll_imax.setText(str);
 							roll_imax.setBackgroundColor(Color.GREEN);
 							pitch_imax.setBackgroundColor(Color.GREEN);
-							if (pitch_imaxp != null) {
+							if (roll_imaxp != null) {
 								roll_imaxp.setValue(formatter.parse(str)
 										.doubleValue());
+							}
+							if (pitch_imaxp != null) {
 								pitch_imaxp.setValue(formatter.parse(str)
 										.doubleValue());
 							}
@@ -1536,6 +1554,8 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 						if (loitor_pp != null) {
 							loitor_pp.setValue(formatter.parse(str)
 									.doubleValue());
+						}
+						if (loitor_lon_pp != null) {
 							loitor_lon_pp.setValue(formatter.parse(str)
 									.doubleValue());
 						}
@@ -1552,6 +1572,8 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 						if (loitor_ip != null) {
 							loitor_ip.setValue(formatter.parse(str)
 									.doubleValue());
+						}
+						if (loitor_lon_ip != null) {
 							loitor_lon_ip.setValue(formatter.parse(str)
 									.doubleValue());
 						}
@@ -1568,6 +1590,8 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 						if (loitor_dp != null) {
 							loitor_dp.setValue(formatter.parse(str)
 									.doubleValue());
+						}
+						if (loitor_lon_dp != null) {
 							loitor_lon_dp.setValue(formatter.parse(str)
 									.doubleValue());
 						}
@@ -1584,6 +1608,8 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 						if (loitor_imaxp != null) {
 							loitor_imaxp.setValue(formatter.parse(str)
 									.doubleValue());
+						}
+						if (loitor_lon_imaxp != null) {
 							loitor_lon_imaxp.setValue(formatter.parse(str)
 									.doubleValue());
 						}
@@ -1862,8 +1888,8 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 		} else {
 			getActivity().getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-			// the hidden setter is named differently on API 17
-			if (Build.VERSION.SDK_INT == 17) {
+			// the hidden setter is named differently from API 17 on
+			if (Build.VERSION.SDK_INT >= 17) {
 				try {
 					Method setShowSoftInputOnFocus = EditText.class.getMethod(
 							"setShowSoftInputOnFocus", boolean.class);

@@ -249,7 +249,14 @@ import org.calvolia.service.MAVLinkClient;
 				&& batt_monitor.equalsIgnoreCase("3")
 				&& batt_volt_mult != null
 				&& voltage_measured!= null) {
-			double voltage_meter = Double.parseDouble(batt_measured.getText().toString());
+			double voltage_meter;
+			try {
+				voltage_meter = Double.parseDouble(batt_measured.getText().toString());
+			} catch (NumberFormatException e) {
+				// An empty field, or the "--" shown while disconnected, is no reading: the
+				// multiplier stays as it is.
+				return;
+			}
 			double voltage_ratio = Double.parseDouble(batt_volt_mult);
 			double voltage_measure = Double.parseDouble(voltage_measured);
 			// A reported voltage of zero or less would divide by zero or flip the sign, so nothing
@@ -473,11 +480,15 @@ import org.calvolia.service.MAVLinkClient;
 
 		adapter_batt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		batt_Spinner.setAdapter(adapter_batt);
+		// A new adapter starts at position 0. Each spinner is put back on the value it shows, so
+		// the selection callback that follows sees no change and sends nothing.
+		batt_Spinner.setSelection(batt_item == 3 ? 1 : 0);
 
 		adapter = new ArrayAdapter<String>(context,
 				android.R.layout.simple_spinner_item, failsafe_items);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		failsafe_Spinner.setAdapter(adapter);
+		failsafe_Spinner.setSelection(thro_fs_item);
 
 		batt_Spinner
 		.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -485,7 +496,11 @@ import org.calvolia.service.MAVLinkClient;
 			public void onItemSelected(AdapterView<?> parent,
 					View view, int position, long id) {
                 // Spinner positions 0 and 1 stand for BATT_MONITOR values 0 and 3. Any other value
-                // leaves batt_item unchanged.
+                // leaves batt_item unchanged. The position that already stands for batt_item (0
+                // for any value but 3) is no change, as after updateStatus or a new adapter, and
+                // is not sent back.
+                if(position == (batt_item == 3 ? 1 : 0))
+                    return;
                 if(position == 0)
                     batt_item = 0;
                 else if(position == 1)
@@ -638,8 +653,8 @@ import org.calvolia.service.MAVLinkClient;
 	/**
 	 * Blocks the system soft keyboard so only the in-app keyboard fragment edits these fields. API
 	 * 10 and below use TYPE_NULL. Newer versions hide the soft input for the window and call the
-	 * hidden setter through reflection. Its name on API 17 differs from other versions, and any
-	 * failure is only logged.
+	 * hidden setter through reflection. Its name changed on API 17, and any failure is only
+	 * logged.
 	 */
 	private void disableSysKeyboard(EditText editText) {
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -650,7 +665,7 @@ import org.calvolia.service.MAVLinkClient;
 			getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 			try {
-				if (Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					Class<EditText> cls = EditText.class;
 					Method setShowSoftInputOnFocus;
 					setShowSoftInputOnFocus = cls.getMethod("setShowSoftInputOnFocus", new Class[]{boolean.class});

@@ -36,6 +36,13 @@ public class FlightModesSetupFragment extends Fragment implements DroneInterface
 		drone.events.addDroneListener(this);
 
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Added again when the next view's activity is created.
+		drone.events.removeDroneListener(this);
+	}
 	
 	@Override
 	public void onDroneEvent(DroneInterfaces.DroneEventsType event, Drone drone) {

@@ -396,6 +396,14 @@ public class GeoFenceFragment extends Fragment implements DroneInterfaces.OnDron
                 android.R.layout.simple_spinner_item, fence_action);
         adapter_action.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         action_Spinner.setAdapter(adapter_action);
+        // A new adapter starts at position 0. Each spinner is put back on the value it shows, so
+        // the selection callback that follows sees no change and sends nothing.
+        if (type_item < fence_type.length) {
+            type_Spinner.setSelection(type_item);
+        }
+        if (action_item < fence_action.length) {
+            action_Spinner.setSelection(action_item);
+        }
 
         type_Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -551,10 +559,10 @@ public class GeoFenceFragment extends Fragment implements DroneInterfaces.OnDron
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             Class<EditText> cls = EditText.class;
             Method method;
-            // The no-keyboard-on-focus setter is looked up by reflection under a name that depends
-            // on the API level. If the lookup fails, the exception is printed and only the
-            // window-level hidden mode applies.
-            if (Build.VERSION.SDK_INT != 17) {
+            // The no-keyboard-on-focus setter is looked up by reflection under a name that changed
+            // on API 17. If the lookup fails, the exception is printed and only the window-level
+            // hidden mode applies.
+            if (Build.VERSION.SDK_INT < 17) {
                 try {
                     method = cls.getMethod("setSoftInputShownOnFocus", boolean.class);
                     method.setAccessible(true);
