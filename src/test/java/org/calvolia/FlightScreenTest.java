@@ -16,8 +16,10 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
 import io.dronefleet.mavlink.common.CommandLong;
+import io.dronefleet.mavlink.common.SetMode;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -85,11 +87,38 @@ public class FlightScreenTest {
 		assertTrue(FlightActivity.selectModefragment.isHidden());
 		flight.findViewById(R.id.fly_mode_op).performClick();
 		((Spinner) flight.findViewById(R.id.selectModeSpinner)).setSelection(6);
-		Drive.until("RTL reached the drone", new Callable<Boolean>() {
+		Drive.until("RTL reached the drone and came back", new Callable<Boolean>() {
 			public Boolean call() {
-				return standIn.mode == 6;
+				return standIn.mode == 6 && GcsApp.drone.state.getMode().getNumber() == 6;
 			}
 		});
+		// on the flight screen opened again, as from the launcher, the selector chooses no mode of its own
+		settle();
+		int sent = standIn.received(SetMode.class).size();
+		Robolectric.buildActivity(FlightActivity.class).setup().get().findViewById(R.id.fly_mode_op).performClick();
+		settle();
+		assertEquals(sent, standIn.received(SetMode.class).size());
+		assertEquals(6, standIn.mode);
+	}
+
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 3; i++) {
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void theDistancePanelShowsTheDroneNorthOfThePilotAboveTheCentre() throws Exception {
+		FlightActivity.home_latlng = new LatLng(standIn.latitude - 0.002, standIn.longitude);
+		Drive.until("the drone placed straight above the centre", new Callable<Boolean>() {
+			public Boolean call() {
+				return InstrumentFragment.ww > 0
+						&& InstrumentFragment.to_me.getPaddingLeft() == InstrumentFragment.ww - InstrumentFragment.w
+						&& InstrumentFragment.to_me.getPaddingTop() < InstrumentFragment.hh - InstrumentFragment.h;
+			}
+		});
+		FlightActivity.home_latlng = null;
 	}
 
 	@Test

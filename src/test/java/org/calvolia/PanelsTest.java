@@ -25,6 +25,7 @@ import org.calvolia.file.DirectoryPath;
 import org.calvolia.fragments.ConfigurationFragment;
 import org.calvolia.fragments.HelmCurveFragment;
 import org.calvolia.fragments.ScrewCurveFragment;
+import org.calvolia.fragments.SettingsFragment;
 import org.calvolia.fragments.ThroCurveFragment;
 import org.calvolia.games.set.CurveSurfaceView;
 import org.calvolia.games.set.GSensor;
@@ -169,6 +170,13 @@ public class PanelsTest {
 		assertEquals(DirectoryPath.getParametersPath(), settings.findPreference("pref_storage_parameters").getSummary().toString());
 		change(settings, "pref_waypoint_height", "30");
 		assertEquals(30, GcsApp.drone.mission.getDefaultAlt().valueInMeters(), 0);
+		// follow me takes the stored height, the default when it was cleared, 200 at most
+		PreferenceManager.getDefaultSharedPreferences(GcsApp.context).edit().putString("pref_follow_me_mode_height", "").commit();
+		change(settings, "pref_follow_me_mode_enabled", true);
+		assertEquals(10, SettingsFragment.follow_height);
+		PreferenceManager.getDefaultSharedPreferences(GcsApp.context).edit().putString("pref_follow_me_mode_height", "250").commit();
+		change(settings, "pref_follow_me_mode_enabled", true);
+		assertEquals(200, SettingsFragment.follow_height);
 		change(settings, "pref_enable_tts_chinese", true);
 		assertEquals(2, TTS.languageFlag);
 		change(settings, "pref_sensor_reverse_on", true);

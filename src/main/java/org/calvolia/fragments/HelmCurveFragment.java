@@ -28,15 +28,16 @@ public class HelmCurveFragment extends Fragment{
 	private Button helminc;
 	static View viewh;
 	/**
-	 * Selected channel: 0 ELEV, 1 AILE, 2 RUDD, 3 THRO. Every handler branches on it, and any
-	 * other value changes no field and shows "0%".
+	 * Selected channel: 0 ELEV, 1 AILE, 2 RUDD, 3 THRO, the order of both spinner lists, so that
+	 * setSelection(helmFlag) shows it. Every handler branches on it, and any other value changes
+	 * no field and shows "0%".
 	 */
 	public static int helmFlag = 0;
 	
 	private Spinner helmSpinner;
 	ArrayAdapter<String> adapter;
 	static final String[] helm = new String[]{"ELEV", "AILE","RUDD"};
-	static final String[] helm0 = new String[]{"ELEV", "AILE","THRO","RUDD"};
+	static final String[] helm0 = new String[]{"ELEV", "AILE","RUDD","THRO"};
 	/**
 	 * Only 2 gives the four-channel list with throttle. Any other value gives three channels.
 	 */

@@ -89,6 +89,8 @@ public class InstrumentFragment extends Fragment implements DroneInterfaces.OnDr
 		// Starting both alarm flags false means the first reading beyond radius_fix turns the text
 		// red and, for ToMe, triggers the spoken warning again.
 		flag=false;flag0=false;
+		// The new needles stand at 0, so each angle is drawn again from there.
+		predegree_alt=0;predegree_vel=0;predegree_air=0;predegree_ground=0;predegree_climb=0;
 		return rootView;	
 	}
 	
@@ -145,33 +147,33 @@ public class InstrumentFragment extends Fragment implements DroneInterfaces.OnDr
 					 home_latlng.longitude)).valueInMeters();		
 			 double tolng=GeoTools.getDistance(home_latlng, new LatLng(home_latlng.latitude,          
 					 drone0.home.coordinate.longitude)).valueInMeters();		 
-			if(drone0.home.coordinate.latitude>home_latlng.latitude){		
-				if(drone0.home.coordinate.longitude>home_latlng.longitude){								
-					 // Offset scales so that radius_fix reaches the panel edge. With ww=150 and
-					 // tolat=400, xx=150*400/800=75.
-					 xx=(int)(ww*tolat/radius_fix);
-					 yy=(int)(hh*tolng/radius_fix);
+			if(drone0.home.coordinate.longitude>home_latlng.longitude){		
+				if(drone0.home.coordinate.latitude>home_latlng.latitude){								
+					 // East is to the right and north up. Offset scales so that radius_fix reaches
+					 // the panel edge. With ww=150 and tolng=400, xx=150*400/800=75.
+					 xx=(int)(ww*tolng/radius_fix);
+					 yy=(int)(hh*tolat/radius_fix);
 					 // Left and right padding sum to 2*ww-2*w, so the 2w-wide marker is centred at
 					 // ww+xx. With ww=150, xx=75 and w=10, the padding is 215 left and 55 right.
 					 to_home.setPadding(ww+xx-w, hh-yy-h, 
 							 2*ww-(ww+xx+w), 2*hh-(hh-yy+h));	
 				}
 				else{
-				 xx=(int)(ww*tolat/radius_fix);
-				 yy=(int)(hh*tolng/radius_fix);
+				 xx=(int)(ww*tolng/radius_fix);
+				 yy=(int)(hh*tolat/radius_fix);
 				 to_home.setPadding(ww+xx-w, hh+yy-h, 
 						 2*ww-(ww+xx+w), 2*hh-(hh+yy+h));
 				}
 			}else{
-				if(drone0.home.coordinate.longitude> home_latlng.longitude){					 
-					 xx=(int)(ww*tolat/radius_fix);
-					 yy=(int)(hh*tolng/radius_fix);
+				if(drone0.home.coordinate.latitude> home_latlng.latitude){					 
+					 xx=(int)(ww*tolng/radius_fix);
+					 yy=(int)(hh*tolat/radius_fix);
 					 to_home.setPadding(ww-xx-w,hh-yy-h, 
 							 2*ww-(ww-xx+w), 2*hh-(hh-yy+h));
 				}
 				else{				
-					 xx=(int)(ww*tolat/radius_fix);
-					 yy=(int)(hh*tolng/radius_fix);
+					 xx=(int)(ww*tolng/radius_fix);
+					 yy=(int)(hh*tolat/radius_fix);
 					 to_home.setPadding(ww-xx-w,hh+yy-h, 
 							 2*ww-(ww-xx+w), 2*hh-(hh+yy+h));
 				}
@@ -231,29 +233,29 @@ public class InstrumentFragment extends Fragment implements DroneInterfaces.OnDr
 					 home_latlng.longitude)).valueInMeters();		
 			 double tolng=GeoTools.getDistance(home_latlng, new LatLng(home_latlng.latitude,          
 					 drone0.GPS.getPosition().longitude)).valueInMeters();		 
-			if(drone0.GPS.getPosition().latitude>home_latlng.latitude){		
-				if(drone0.GPS.getPosition().longitude>home_latlng.longitude){								
-					 xx0=(int)(ww*tolat/radius_fix);
-					 yy0=(int)(hh*tolng/radius_fix);
+			if(drone0.GPS.getPosition().longitude>home_latlng.longitude){		
+				if(drone0.GPS.getPosition().latitude>home_latlng.latitude){								
+					 xx0=(int)(ww*tolng/radius_fix);
+					 yy0=(int)(hh*tolat/radius_fix);
 					 to_me.setPadding(ww+xx0-w, hh-yy0-h, 
 							 2*ww-(ww+xx0+w), 2*hh-(hh-yy0+h));	
 				}
 				else{
-				 xx0=(int)(ww*tolat/radius_fix);
-				 yy0=(int)(hh*tolng/radius_fix);
+				 xx0=(int)(ww*tolng/radius_fix);
+				 yy0=(int)(hh*tolat/radius_fix);
 				 to_me.setPadding(ww+xx0-w, hh+yy0-h, 
 						 2*ww-(ww+xx0+w), 2*hh-(hh+yy0+h));
 				}
 			}else{
-				if(drone0.GPS.getPosition().longitude> home_latlng.longitude){					 
-					 xx0=(int)(ww*tolat/radius_fix);
-					 yy0=(int)(hh*tolng/radius_fix);
+				if(drone0.GPS.getPosition().latitude> home_latlng.latitude){					 
+					 xx0=(int)(ww*tolng/radius_fix);
+					 yy0=(int)(hh*tolat/radius_fix);
 					 to_me.setPadding(ww-xx0-w,hh-yy0-h, 
 							 2*ww-(ww-xx0+w), 2*hh-(hh-yy0+h));
 				}
 				else{				
-					 xx0=(int)(ww*tolat/radius_fix);
-					 yy0=(int)(hh*tolng/radius_fix);
+					 xx0=(int)(ww*tolng/radius_fix);
+					 yy0=(int)(hh*tolat/radius_fix);
 					 to_me.setPadding(ww-xx0-w,hh+yy0-h, 
 							 2*ww-(ww-xx0+w), 2*hh-(hh+yy0+h));
 				}

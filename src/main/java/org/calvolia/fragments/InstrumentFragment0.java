@@ -103,6 +103,12 @@ public class InstrumentFragment0 extends Fragment implements DroneInterfaces.OnD
 		// is recreated.
 		flag = false;
 		flag0 = false;
+		// The new needles stand at 0, so each angle is drawn again from there.
+		predegree_alt = 0;
+		predegree_vel = 0;
+		predegree_air = 0;
+		predegree_ground = 0;
+		predegree_climb = 0;
 
 		return view;
 	}
@@ -168,12 +174,13 @@ public class InstrumentFragment0 extends Fragment implements DroneInterfaces.OnD
 				h = to_home.getHeight() / 2;
 			}
 			// place the icon inside the distance layout, radius_fix meters map to half its size
-			double x = GeoTools.getDistance(FlightActivity.home_latlng , new LatLng(drone.home.coordinate.latitude,FlightActivity.home_latlng.longitude)).valueInMeters();
-				double y = GeoTools.getDistance(FlightActivity.home_latlng , new LatLng(FlightActivity.home_latlng.latitude,drone.home.coordinate.longitude)).valueInMeters();
-				// The latitude comparison picks the side for xx (left padding ww+xx or ww-xx), and
-				// the longitude comparison picks the side for yy (top padding hh-yy or hh+yy).
-				if (drone.home.coordinate.latitude > FlightActivity.home_latlng.latitude) {
-					if (drone.home.coordinate.longitude > FlightActivity.home_latlng.longitude) {
+			double x = GeoTools.getDistance(FlightActivity.home_latlng , new LatLng(FlightActivity.home_latlng.latitude,drone.home.coordinate.longitude)).valueInMeters();
+				double y = GeoTools.getDistance(FlightActivity.home_latlng , new LatLng(drone.home.coordinate.latitude,FlightActivity.home_latlng.longitude)).valueInMeters();
+				// East is to the right and north up: the longitude comparison picks the side for xx
+				// (left padding ww+xx or ww-xx), and the latitude comparison picks the side for yy
+				// (top padding hh-yy or hh+yy).
+				if (drone.home.coordinate.longitude > FlightActivity.home_latlng.longitude) {
+					if (drone.home.coordinate.latitude > FlightActivity.home_latlng.latitude) {
 						// With ww=150 px and x=400 m, xx = 150*400/800 = 75 px. Left padding is
 						// ww+xx-w and right padding is ww-xx-w, so together they always leave room
 						// for exactly the icon's width.
@@ -204,7 +211,7 @@ public class InstrumentFragment0 extends Fragment implements DroneInterfaces.OnD
 										- (hh + yy + h));
 					}
 				} else {
-					if (drone.home.coordinate.longitude > FlightActivity.home_latlng.longitude) {
+					if (drone.home.coordinate.latitude > FlightActivity.home_latlng.latitude) {
 						xx = (int) (ww * x / radius_fix);
 						yy = (int) (hh * y / radius_fix);
 						to_home.setPadding(
@@ -293,10 +300,10 @@ public class InstrumentFragment0 extends Fragment implements DroneInterfaces.OnD
 				w = to_home.getWidth() / 2;
 				h = to_home.getHeight() / 2;
 			}
-			double x = GeoTools.getDistance(FlightActivity.home_latlng , new LatLng(drone.GPS.getPosition().latitude,FlightActivity.home_latlng.longitude)).valueInMeters();
-				double y = GeoTools.getDistance(FlightActivity.home_latlng , new LatLng(FlightActivity.home_latlng.latitude,drone.GPS.getPosition().longitude)).valueInMeters();
-				if (drone.GPS.getPosition().latitude > FlightActivity.home_latlng.latitude) {
-					if (drone.GPS.getPosition().longitude > FlightActivity.home_latlng.longitude) {
+			double x = GeoTools.getDistance(FlightActivity.home_latlng , new LatLng(FlightActivity.home_latlng.latitude,drone.GPS.getPosition().longitude)).valueInMeters();
+				double y = GeoTools.getDistance(FlightActivity.home_latlng , new LatLng(drone.GPS.getPosition().latitude,FlightActivity.home_latlng.longitude)).valueInMeters();
+				if (drone.GPS.getPosition().longitude > FlightActivity.home_latlng.longitude) {
+					if (drone.GPS.getPosition().latitude > FlightActivity.home_latlng.latitude) {
 						xx0 = (int) (ww * x / radius_fix);
 						yy0 = (int) (hh * y / radius_fix);
 						to_me.setPadding(
@@ -324,7 +331,7 @@ public class InstrumentFragment0 extends Fragment implements DroneInterfaces.OnD
 										- (hh + yy0 + h));
 					}
 				} else {
-					if (drone.GPS.getPosition().longitude > FlightActivity.home_latlng.longitude) {
+					if (drone.GPS.getPosition().latitude > FlightActivity.home_latlng.latitude) {
 						xx0 = (int) (ww * x / radius_fix);
 						yy0 = (int) (hh * y / radius_fix);
 						to_me.setPadding(

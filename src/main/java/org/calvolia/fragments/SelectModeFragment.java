@@ -120,6 +120,8 @@ public class SelectModeFragment extends Fragment implements DroneInterfaces.OnDr
 		modeList = ApmModes.getModeList(this.drone.type.getType());
 		modeAdapter = new FlyModeAdapter(context, modeList);
 		selectModeSpinner.setAdapter(modeAdapter);
+		// A new adapter starts at the first mode; the drone's mode is shown instead.
+		onModeChanged(this.drone);
 	}
 	
 
@@ -147,9 +149,12 @@ public class SelectModeFragment extends Fragment implements DroneInterfaces.OnDr
 
 	public void onSpinnerItemSelected(int position) {
 		Log.w("SelectModeSpinner", "------------------onSpinnerItemSelected----------------");
-		// position indexes the adapter built from modeList.
+		// position indexes the adapter built from modeList. The drone's own mode is no choice: it
+		// is selected when the view is laid out, the adapter is rebuilt or the mode changes.
 		ApmModes newMode = (ApmModes) modeAdapter.getItem(position);
-		drone.state.changeFlightMode(newMode);
+		if (newMode != drone.state.getMode()) {
+			drone.state.changeFlightMode(newMode);
+		}
 	}
 
 }

@@ -147,13 +147,19 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			@Override
 			public boolean onPreferenceChange(Preference arg0, Object arg1) {
 				// This runs only when follow-me is being turned on. It reads the stored height, or
-				// "10" if none is stored, and raises anything below 2 to 2.
+				// 10 if none or an empty one is stored, and holds it to 2..200 as the height
+				// setting does.
 				if((Boolean)arg1){
-					follow_height = Integer.valueOf(sharedPref.getString("pref_follow_me_mode_height", "10"));
+					String height = sharedPref.getString("pref_follow_me_mode_height", "10");
+					follow_height = height.equals("") ? 10 : Integer.valueOf(height);
 					if(follow_height < 2){
 						SettingsFragment.pref_follow_me_mode_height.setDefaultValue(2);
 						follow_height = 2;
 						SettingsFragment.pref_follow_me_mode_height.setSummary("default height = 2");
+					}else if(follow_height > 200){
+						SettingsFragment.pref_follow_me_mode_height.setDefaultValue(200);
+						follow_height = 200;
+						SettingsFragment.pref_follow_me_mode_height.setSummary("default height = 200");
 					}
 				}
 				// Returning true lets the preference store the text as typed. Only the summary,
@@ -272,17 +278,19 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			@Override
 			public boolean onPreferenceChange(Preference arg0, Object arg1) {
 				if(String.valueOf(arg1).equals("")){
+					maxFlightPathSize = 0;
 					pref_max_fligth_path_size.setDefaultValue(0);
 					pref_max_fligth_path_size.setSummary("0(set to zero to disable)");
 				}else{
-					// The entered size is clamped to 0..512, and the result only updates the
-					// summary and default. For example, "-4" shows 0 and "900" shows 512.
+					// The entered size is clamped to 0..512, and the result is the new limit, the
+					// summary and the default. For example, "-4" gives 0 and "900" gives 512.
 					int path_size = Integer.parseInt(String.valueOf(arg1));
 					if(path_size < 0){
 						path_size = 0;
 					}else if(path_size > 512){
 						path_size = 512;
 					}
+					maxFlightPathSize = path_size;
 					pref_max_fligth_path_size.setDefaultValue(path_size);
 					pref_max_fligth_path_size.setSummary(path_size + "(set to zero to disable)");
 				}
@@ -296,12 +304,13 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			@Override
 			public boolean onPreferenceChange(Preference arg0, Object arg1) {
 				// The two language boxes are kept mutually exclusive. The flag is set before the
-				// new TTS instance is constructed.
+				// new TTS instance is constructed. Unticking is refused, so the box that was
+				// ticked here stays ticked.
 				pref_enable_tts_english.setChecked(true);
 				pref_enable_tts_chinese.setChecked(false);
 				TTS.languageFlag = 1;
 				GcsApp.tts = new TTS(GcsApp.context);
-				return true;
+				return (Boolean)arg1;
 			}
 		});
 		pref_enable_tts_chinese.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -313,7 +322,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 				pref_enable_tts_chinese.setChecked(true);
 				TTS.languageFlag = 2;
 				GcsApp.tts = new TTS(GcsApp.context);
-				return true;
+				return (Boolean)arg1;
 			}
 		});
 		pref_sensor_reverse_on.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

@@ -76,7 +76,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	
 	public static boolean returnFlag0 = false,returnFlag = false;
 	
-	public static boolean cameraLRunFlag = false,cameraRRunFlag = false;
+	public static volatile boolean cameraLRunFlag = false,cameraRRunFlag = false;
 	public static boolean cameraLFlag = false,cameraRFlag = false;
 	public static boolean leftflag = false,rightflag = false;
 	public static boolean lefth = false,righth = false;
@@ -686,7 +686,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		  			info.mCurrentDownEvent.cameralr = false;
 		  			cameraLRunFlag = false;
 		  		}
-		  		if(info.mCurrentDownEvent.cameraru||info.mCurrentDownEvent.camerard)
+		  		else if(info.mCurrentDownEvent.cameraru||info.mCurrentDownEvent.camerard)
 		  		{
 		  			info.mCurrentDownEvent.cameraru = false;
 		  			info.mCurrentDownEvent.camerard = false;
