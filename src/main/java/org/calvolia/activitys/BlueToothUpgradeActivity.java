@@ -252,7 +252,7 @@ public class BlueToothUpgradeActivity extends SuperUI {
 				if (!upgrading) {
 					return;
 				}
-				if (MAVLinkService.connectTypeFlag == 3
+				if (MAVLinkService.connectTypeFlag == MAVLinkService.BLUETOOTH
 						&& MAVLinkClient.isConnected()) {
 					// Writing may start only after the info phase has completed. Clearing the flag
 					// sends the thread into the write phase.
@@ -283,7 +283,6 @@ public class BlueToothUpgradeActivity extends SuperUI {
 		});
 
 		firmware_information = "";
-		upgrading = false;
 		upgrading = false;
 		upgradFlag = false;
 		upgradFlag0 = false;
@@ -321,9 +320,9 @@ public class BlueToothUpgradeActivity extends SuperUI {
 		file_Spinner.setSelection(0);
 		write_btn.setTextColor(0xFFFF8000);
 		if (!upgrading) {
-			// The session starts only when none is running and the connection type is 3 and
+			// The session starts only when none is running and the link is Bluetooth and
 			// connected.
-			if (MAVLinkService.connectTypeFlag == 3	&& MAVLinkClient.isConnected()) {
+			if (MAVLinkService.connectTypeFlag == MAVLinkService.BLUETOOTH && MAVLinkClient.isConnected()) {
 				readFile();
 			} else {
 				showToast("Please connect BlutTooth module effectively!");
@@ -431,7 +430,7 @@ public class BlueToothUpgradeActivity extends SuperUI {
 		int uiTemp = 0;
 		short pos = 3;
 		while (length > 0) {
-			uiCrc ^= ((int) xBuf[pos]) << 8;
+			uiCrc ^= xBuf[pos] << 8;
 			for (short i = 8; i > 0; i--) {
 				uiTemp = uiCrc << 1;
 				if ((uiCrc & 0x8000) == 0x8000) {
@@ -515,7 +514,7 @@ public class BlueToothUpgradeActivity extends SuperUI {
 				file_length = (int) f.length();
 				file_size.setVisibility(View.VISIBLE);
 				// More than 1024 KB is shown in MB. 1536 bytes shows "1.5 KB".
-				float size_len = (float) file_length / (float) 1024;
+				float size_len = (float) file_length / 1024;
 				if (size_len > 1024) {
 					file_size.setText(String.format(Locale.US, "%3.1f",
 							size_len / 1024) + " MB");

@@ -366,9 +366,8 @@ public class LogoActivity extends Activity {
 		matrix.reset();
 		// 缩放图片动作
 		matrix.setScale(scale, scale);
-		Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight,
+		return Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight,
 				matrix, true);
-		return bm;
 	}
 
 	public static Bitmap BitmapFit(Bitmap bitmap) {
@@ -380,9 +379,8 @@ public class LogoActivity extends Activity {
 		matrix.reset();
 		// 缩放图片动作
 		matrix.setScale(wRatio, hRatio);
-		Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight,
+		return Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight,
 				matrix, true);
-		return bm;
 	}
 
 	public static void init() {

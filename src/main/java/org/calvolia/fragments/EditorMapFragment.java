@@ -173,7 +173,7 @@ public class EditorMapFragment extends DroneMap implements GoogleMap.OnMapLongCl
     public int scaleDpToPixels(double dp) {
         float density = getResources().getDisplayMetrics().density;
         // Rounded to the nearest pixel: 3 dp at density 1.5 gives 4.5, stored as 5.
-        return (int) Math.round(dp * (double) density);
+        return (int) Math.round(dp * density);
     }
 
     @Override

@@ -464,33 +464,33 @@ public class MissionSqlite {
 					while (c.moveToNext()) {
 						// A null or non-numeric cell throws here, which stops loading partway and
 						// leaves the mission partly filled.
-						float param1 = (float) Float.valueOf(c.getString(c
+						float param1 = Float.valueOf(c.getString(c
 								.getColumnIndex("param1")));
-						float param2 = (float) Float.valueOf(c.getString(c
+						float param2 = Float.valueOf(c.getString(c
 								.getColumnIndex("param2")));
-						float param3 = (float) Float.valueOf(c.getString(c
+						float param3 = Float.valueOf(c.getString(c
 								.getColumnIndex("param3")));
-						float param4 = (float) Float.valueOf(c.getString(c
+						float param4 = Float.valueOf(c.getString(c
 								.getColumnIndex("param4")));
-						float x = (float) Float.valueOf(c.getString(c
+						float x = Float.valueOf(c.getString(c
 								.getColumnIndex("x")));
-						float y = (float) Float.valueOf(c.getString(c
+						float y = Float.valueOf(c.getString(c
 								.getColumnIndex("y")));
-						float z = (float) Float.valueOf(c.getString(c
+						float z = Float.valueOf(c.getString(c
 								.getColumnIndex("z")));
-						short seq = (short) Short.valueOf(c.getString(c
+						short seq = Short.valueOf(c.getString(c
 								.getColumnIndex("seq")));
-						short command = (short) Short.valueOf(c.getString(c
+						short command = Short.valueOf(c.getString(c
 								.getColumnIndex("command")));
 
 						msg_mission_item mavMsg = new msg_mission_item();
-						mavMsg.param1 = (param1);
-						mavMsg.param2 = (param2);
-						mavMsg.param3 = (param3);
-						mavMsg.param4 = (param4);
-						mavMsg.x = (x);
-						mavMsg.y = (y);
-						mavMsg.z = (z);
+						mavMsg.param1 = param1;
+						mavMsg.param2 = param2;
+						mavMsg.param3 = param3;
+						mavMsg.param4 = param4;
+						mavMsg.x = x;
+						mavMsg.y = y;
+						mavMsg.z = z;
 						/**
 						 * 将地图中心移动至第一个航点位置
 						 */
@@ -576,13 +576,13 @@ public class MissionSqlite {
 					EditorActivity.gps_home_flag = true;
 
 					while (c.moveToNext()) {
-						double param1 = (double) Double.valueOf(c.getString(c
+						double param1 = Double.valueOf(c.getString(c
 								.getColumnIndex("param1")));
-						double param2 = (double) Double.valueOf(c.getString(c
+						double param2 = Double.valueOf(c.getString(c
 								.getColumnIndex("param2")));
-						double param3 = (double) Double.valueOf(c.getString(c
+						double param3 = Double.valueOf(c.getString(c
 								.getColumnIndex("param3")));
-						double param4 = (double) Double.valueOf(c.getString(c
+						double param4 = Double.valueOf(c.getString(c
 								.getColumnIndex("param4")));
 
 						// In tracker rows, param2 is latitude, param3 is longitude and param4 is
