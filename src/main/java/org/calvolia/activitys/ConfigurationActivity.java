@@ -167,8 +167,8 @@ public class ConfigurationActivity extends SuperUI {
 				FragmentSetupIMU.setup_step = 0;
 				Calibration.setClibrating(false);
 			} else if(position == 2) {
-				if (ModesSetupFragment.pidsInstance != null) {
-					ModesSetupFragment.pidsInstance.readParameters();
+				if (ModesSetupFragment.modesInstance != null) {
+					ModesSetupFragment.modesInstance.readParameters();
 				}
 			} else if(position == 3) {
 				if (ApmCopterPidsFragment.pidsInstance != null) {
@@ -239,8 +239,7 @@ public class ConfigurationActivity extends SuperUI {
 			case 4:
 				return new BatteryMFailSafeFragment();
 			case 5:
-				GeoFenceFragment geoFenceFragment = new GeoFenceFragment();
-				return geoFenceFragment;
+				return new GeoFenceFragment();
 			default:
 				return null;
 			}

@@ -73,7 +73,7 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 	public static boolean showFlag = false;
 	public static boolean RunFlag = false;
 	static Fragment keyboardFragment0;
-	static FragmentManager getFragmentManager;
+	static FragmentManager fragmentManager;
 
 	static Button lock_pids, flash_pids, write_pids;// lock pids
 	/**
@@ -172,10 +172,10 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 		showFlag=false;
 		// keyboardFragment0 is looked up by id through this fragment's FragmentManager. It starts
 		// hidden, and showFlag is reset to match so the first touch shows it.
-		getFragmentManager = getFragmentManager();
-		keyboardFragment0 = getFragmentManager
+		fragmentManager = getFragmentManager();
+		keyboardFragment0 = fragmentManager
 				.findFragmentById(R.id.keyboardFragment0);
-		getFragmentManager.beginTransaction().hide(keyboardFragment0).commit();
+		fragmentManager.beginTransaction().hide(keyboardFragment0).commit();
 		// Static handle to the fragment that most recently created its view.
 		pidsInstance = this;
 		return view;
@@ -1823,7 +1823,7 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 	 */
 	public static void HideKeyBoardFragment() {
 		if (showFlag == true) {
-			getFragmentManager.beginTransaction().hide(keyboardFragment0)
+			fragmentManager.beginTransaction().hide(keyboardFragment0)
 					.commit();
 			showFlag = false;
 			for (int i = 0; i < id_size; i++) {
@@ -1834,8 +1834,7 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 			index = 0;
 			Editable etext = editTexts.get(index).getText();
 			if (etext instanceof Spannable) {
-				Spannable spanText = (Spannable) etext;
-				Selection.setSelection(spanText, etext.length());
+				Selection.setSelection(etext, etext.length());
 			}
 			KeyboardFragment.setEditTexts(editTexts, index);
 			roll_stb_p.setCursorVisible(false);
@@ -1860,13 +1859,12 @@ public class ApmCopterPidsFragment extends Fragment implements TextWatcher,
 		}
 		if (flag == true) {
 			if (etext instanceof Spannable) {
-				Spannable spanText = (Spannable) etext;
-				Selection.setSelection(spanText, etext.length());
+				Selection.setSelection(etext, etext.length());
 			}
 			KeyboardFragment.setEditTexts(editTexts, index);
 			editTexts.get(index).requestFocus();
 			if (showFlag == false) {
-				getFragmentManager.beginTransaction().show(keyboardFragment0)
+				fragmentManager.beginTransaction().show(keyboardFragment0)
 						.commit();
 				showFlag = true;
 			}

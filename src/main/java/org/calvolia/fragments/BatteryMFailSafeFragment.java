@@ -71,7 +71,7 @@ import org.calvolia.service.MAVLinkClient;
 	public static BatteryMFailSafeFragment batteryFsInstance;
 
 	static Fragment keyboardFragment;
-	static FragmentManager getFragmentManager;
+	static FragmentManager fragmentManager;
 
 	Parameter parameter_batt_volt_mult, parameter_batt_volt_pin,parameter_batt_monitor,
 	parameter_fs_thr_enable,parameter_fs_batt_enable, parameter_fs_gps_enable, parameter_fs_gcs_enable,
@@ -83,9 +83,9 @@ import org.calvolia.service.MAVLinkClient;
 		showFlag = false;
 
         // The keyboard fragment starts hidden, matching showFlag = false above.
-        getFragmentManager = getFragmentManager();
-        keyboardFragment = getFragmentManager.findFragmentById(R.id.keyboardFragment);
-        getFragmentManager.beginTransaction().hide(keyboardFragment).commit();
+        fragmentManager = getFragmentManager();
+        keyboardFragment = fragmentManager.findFragmentById(R.id.keyboardFragment);
+        fragmentManager.beginTransaction().hide(keyboardFragment).commit();
         batteryFsInstance = this;
 		return view;
 	}
@@ -582,7 +582,7 @@ import org.calvolia.service.MAVLinkClient;
 		if(showFlag) {
 
             // hide the keyboard
-			getFragmentManager.beginTransaction().hide(keyboardFragment).commit();
+			fragmentManager.beginTransaction().hide(keyboardFragment).commit();
 			showFlag = false;
 
             // Clear their focus
@@ -644,7 +644,7 @@ import org.calvolia.service.MAVLinkClient;
 			KeyboardFragment.setEditTexts(editTexts, index);
 
 			if (!showFlag) {
-				getFragmentManager.beginTransaction().show(keyboardFragment).commit();
+				fragmentManager.beginTransaction().show(keyboardFragment).commit();
 				showFlag = true;
 			}
 		}
@@ -734,7 +734,7 @@ import org.calvolia.service.MAVLinkClient;
 					if (gcs_fs_item != 0) {
 					   failsafe_gcs.setChecked(true);
 					   if(parameter_fs_gcs_enable!= null) {
-		                 parameter_fs_gcs_enable.setValue((double)gcs_fs_item);
+		                 parameter_fs_gcs_enable.setValue(gcs_fs_item);
 		                 drone.parameters.sendParameter(parameter_fs_gcs_enable);
 					   }
 				    }
@@ -746,7 +746,7 @@ import org.calvolia.service.MAVLinkClient;
 					failsafe_gcs.setChecked(false);
 					gcs_fs_item = 0;
 					if(parameter_fs_gcs_enable!= null) {
-						parameter_fs_gcs_enable.setValue((double)gcs_fs_item);
+						parameter_fs_gcs_enable.setValue(gcs_fs_item);
 						drone.parameters.sendParameter(parameter_fs_gcs_enable);
 					}
 				}
@@ -781,7 +781,7 @@ import org.calvolia.service.MAVLinkClient;
 			gcs_fs_item ++;
 	        failsafe_gcs.setChecked(true);
 	        if(parameter_fs_gcs_enable!= null) {
-	        	parameter_fs_gcs_enable.setValue((double)gcs_fs_item);
+	        	parameter_fs_gcs_enable.setValue(gcs_fs_item);
 				drone.parameters.sendParameter(parameter_fs_gcs_enable);
 	        }
 			dialog.dismiss();

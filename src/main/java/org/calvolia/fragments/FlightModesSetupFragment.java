@@ -20,10 +20,7 @@ public class FlightModesSetupFragment extends Fragment implements DroneInterface
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		
-		View view = inflater.inflate(R.layout.fragment_flight_modes, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.fragment_flight_modes, container, false);
 	}
 	
 	@Override

@@ -74,7 +74,7 @@ public class GeoFenceFragment extends Fragment implements DroneInterfaces.OnDron
 
     public static GeoFenceFragment geoFenceFragment;
 
-    static FragmentManager getFragmentManager = null;
+    static FragmentManager fragmentManager = null;
     static Fragment keyboardFragment2 = null;
 
     public static int index = 0;
@@ -111,11 +111,11 @@ public class GeoFenceFragment extends Fragment implements DroneInterfaces.OnDron
         view = inflater.inflate(R.layout.geo_fence, container, false);
         context = getActivity();
         showFlag = false;
-        getFragmentManager = getFragmentManager();
+        fragmentManager = getFragmentManager();
         // The keyboard starts hidden; showFlag tracks its visibility so show and hide commit only
         // once each.
-        keyboardFragment2 = getFragmentManager.findFragmentById(R.id.keyboardFragment2);
-        getFragmentManager.beginTransaction().hide(keyboardFragment2).commit();
+        keyboardFragment2 = fragmentManager.findFragmentById(R.id.keyboardFragment2);
+        fragmentManager.beginTransaction().hide(keyboardFragment2).commit();
         geoFenceFragment = this;
         return view;
     }
@@ -494,7 +494,7 @@ public class GeoFenceFragment extends Fragment implements DroneInterfaces.OnDron
      */
     public static void HideKeyBoardFragment() {
         if (showFlag) {
-            getFragmentManager.beginTransaction().hide(keyboardFragment2).commit();
+            fragmentManager.beginTransaction().hide(keyboardFragment2).commit();
             showFlag = false;
             max_alt.clearFocus();
             max_radius.clearFocus();
@@ -536,7 +536,7 @@ public class GeoFenceFragment extends Fragment implements DroneInterfaces.OnDron
             }
             KeyboardFragment.setEditTexts(editTexts, index);
             if (!showFlag) {
-                getFragmentManager.beginTransaction().show(keyboardFragment2).commit();
+                fragmentManager.beginTransaction().show(keyboardFragment2).commit();
                 showFlag = true;
             }
         }

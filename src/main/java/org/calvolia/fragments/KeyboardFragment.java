@@ -54,8 +54,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.keyboard0, container, false);
-		return view;
+		return inflater.inflate(R.layout.keyboard0, container, false);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class ModesSetupFragment extends Fragment implements OnDroneListner, OnCl
 	 * Set in onCreateView and used by setupViews during onStart.
 	 */
 	public static View view;
-	public static ModesSetupFragment pidsInstance;
+	public static ModesSetupFragment modesInstance;
 	
 	/**
 	 * Static fields are shared by every instance of this fragment and outlive any single view.
@@ -85,7 +85,7 @@ public class ModesSetupFragment extends Fragment implements OnDroneListner, OnCl
 		view = inflater.inflate(R.layout.fragment_flight_modes, container, false);
 		context = getActivity();
 		drone = GcsApp.drone;
-		pidsInstance = this;
+		modesInstance = this;
 		
 		return view;
 	}
