@@ -64,7 +64,7 @@ public class FlightOperationFragment extends Fragment implements View.OnClickLis
 	 * called before any instance has created its view. A later instance replaces the earlier one's
 	 * references.
 	 */
-	public static FragmentManager getFragmentManager;
+	public static FragmentManager fragmentManager;
 	public static FragmentActivity frg_activity;
 	
 	/**
@@ -87,7 +87,7 @@ public class FlightOperationFragment extends Fragment implements View.OnClickLis
 
 		View view = inflater.inflate(R.layout.fragment_main_control, container,false);
 
-		getFragmentManager = getFragmentManager();
+		fragmentManager = getFragmentManager();
 		frg_activity = getActivity();
 		
 		setupViews(view); 
@@ -225,9 +225,9 @@ public class FlightOperationFragment extends Fragment implements View.OnClickLis
 	public void setEditorToolsFragmentShow() {
 		editorToolsShowFlag = !editorToolsShowFlag;
 		if (editorToolsShowFlag) {
-			getFragmentManager.beginTransaction().show(FlightActivity.editorTools).commit();
+			fragmentManager.beginTransaction().show(FlightActivity.editorTools).commit();
 		} else {
-			getFragmentManager.beginTransaction().hide(FlightActivity.editorTools).commit();
+			fragmentManager.beginTransaction().hide(FlightActivity.editorTools).commit();
 		}
 		
 	}
@@ -238,16 +238,16 @@ public class FlightOperationFragment extends Fragment implements View.OnClickLis
 	public static void setEditorToolsFragmentHidden() {
 		editorToolsShowFlag = false;
 		if (!editorToolsShowFlag) {
-			getFragmentManager.beginTransaction().hide(FlightActivity.editorTools).commit();
+			fragmentManager.beginTransaction().hide(FlightActivity.editorTools).commit();
 		}
 	}
 	
 	public void setSelectModeFragmentShow() {
 		selectModeShowFlag = !selectModeShowFlag;
 		if (selectModeShowFlag) {
-			getFragmentManager.beginTransaction().show(FlightActivity.selectModefragment).commit();
+			fragmentManager.beginTransaction().show(FlightActivity.selectModefragment).commit();
 		} else {
-			getFragmentManager.beginTransaction().hide(FlightActivity.selectModefragment).commit();
+			fragmentManager.beginTransaction().hide(FlightActivity.selectModefragment).commit();
 		}
 		
 	}
@@ -255,7 +255,7 @@ public class FlightOperationFragment extends Fragment implements View.OnClickLis
 	public static void setSelectModeFragmentHidden() {
 		selectModeShowFlag = false;
 		if (!selectModeShowFlag) {
-			getFragmentManager.beginTransaction().hide(FlightActivity.selectModefragment).commit();
+			fragmentManager.beginTransaction().hide(FlightActivity.selectModefragment).commit();
 		}
 	}
 	

@@ -191,7 +191,7 @@ public class InstrumentFragment extends Fragment implements DroneInterfaces.OnDr
  		    if(degree!=predegree_vel){
 		    // The needle pivots at 90% of its width and half its height, not at its centre.
 		    RotateAnimation anim=new RotateAnimation (predegree_vel,degree,Animation.RELATIVE_TO_SELF,
-		    			            (float) 0.9,Animation.RELATIVE_TO_SELF,(float)0.5);    			                		    
+		    			            0.9f,Animation.RELATIVE_TO_SELF,0.5f);    			                		    
 		    	anim.setDuration(100);		    	
 		    	anim.setFillAfter(true);
 		    	needle_vel.startAnimation(anim);  
@@ -332,7 +332,7 @@ public class InstrumentFragment extends Fragment implements DroneInterfaces.OnDr
 		 // Distances above 1000 m are shown in km with three decimals, so 2500 becomes "2.500km".
 		 // Smaller values print the raw double with "m".
 		 if(dis_wp>1000){		
-	        dis_wp=dis_wp/(double)1000;			     
+	        dis_wp=dis_wp/1000;			     
 	        to_wp_value.setText(String.valueOf(String.format(Locale.US,"%4.3f",dis_wp))+"km");			     
 		 } else to_wp_value.setText(String.valueOf(dis_wp)+"m");
 	}
@@ -353,7 +353,7 @@ public class InstrumentFragment extends Fragment implements DroneInterfaces.OnDr
 		float degree_altitude=(float)(180*altituded/altitude_max);
 		if(degree_air!=predegree_air){
 			RotateAnimation anim=new RotateAnimation (predegree_air,degree_air,Animation.RELATIVE_TO_SELF,
-						            (float) 0.9,Animation.RELATIVE_TO_SELF,(float)0.5);    			                		    
+						            0.9f,Animation.RELATIVE_TO_SELF,0.5f);    			                		    
 	        anim.setDuration(100);	  
 	        // setFillAfter keeps the needle at its end angle after the 100 ms animation, rather
 	        // than snapping back to the layout angle.
@@ -363,7 +363,7 @@ public class InstrumentFragment extends Fragment implements DroneInterfaces.OnDr
 		}
 		 if(degree_ground!=predegree_ground){
 			RotateAnimation anim=new RotateAnimation (predegree_ground,degree_ground,Animation.RELATIVE_TO_SELF,
-					            (float) 0.9,Animation.RELATIVE_TO_SELF,(float)0.5);    			                		    
+					            0.9f,Animation.RELATIVE_TO_SELF,0.5f);    			                		    
 			    anim.setDuration(100);	    
 			    anim.setFillAfter(true);
 		    	needle_ground.startAnimation(anim);  
@@ -371,7 +371,7 @@ public class InstrumentFragment extends Fragment implements DroneInterfaces.OnDr
 			}
 		 if(degree_climb!=predegree_climb){
 			RotateAnimation anim=new RotateAnimation (predegree_climb,degree_climb,Animation.RELATIVE_TO_SELF,
-					            (float) 0.9,Animation.RELATIVE_TO_SELF,(float)0.5);    			                		    
+					            0.9f,Animation.RELATIVE_TO_SELF,0.5f);    			                		    
 			    anim.setDuration(100);	    
 			    anim.setFillAfter(true);
 		    	needle_climb.startAnimation(anim);  
@@ -379,7 +379,7 @@ public class InstrumentFragment extends Fragment implements DroneInterfaces.OnDr
 		 }
 		 if(degree_altitude!=predegree_alt){
 			 RotateAnimation anim=new RotateAnimation (predegree_alt,degree_altitude,Animation.RELATIVE_TO_SELF,
-					            (float) 0.9,Animation.RELATIVE_TO_SELF,(float)0.5);    			                		    
+					            0.9f,Animation.RELATIVE_TO_SELF,0.5f);    			                		    
 			    anim.setDuration(100);	    
 			    anim.setFillAfter(true);
 		    	needle_alt.startAnimation(anim);  

@@ -71,7 +71,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		pref_follow_me_mode_height = (EditTextPreference)findPreference("pref_follow_me_mode_height");
 		
 		//======================trajectory config============================
-		pref_takeoff_height = (EditTextPreference)findPreference("pref_takeoff_height");;
+		pref_takeoff_height = (EditTextPreference)findPreference("pref_takeoff_height");
 		pref_waypoint_height = (EditTextPreference)findPreference("pref_waypoint_height");
 		pref_max_fligth_path_size = (EditTextPreference)findPreference("pref_max_fligth_path_size");
 		

@@ -249,13 +249,13 @@ public class ThroCurveFragment extends Fragment {
 	// Step the selected curve point down by 0.5%, clamped at 0
 	public void decT() {
 			float temp=0f;
-		  if(throFlag == 0) {pointLL=pointLL-0.5f;if(pointLL<0f){pointLL=0f;}temp=(float)pointLL;}
-		  else if(throFlag == 1) {point11=point11-0.5f;if(point11<0f){point11=0f;}temp=(float)point11;}
-		  else if(throFlag == 2) {point22=point22-0.5f;if(point22<0f){point22=0f;}temp=(float)point22;}
-		  else if(throFlag == 3) {pointMM=pointMM-0.5f;if(pointMM<0f){pointMM=0f;}temp=(float)pointMM;}
-		  else if(throFlag == 4) {point33=point33-0.5f;if(point33<0f){point33=0f;}temp=(float)point33;}
-		  else if(throFlag == 5) {point44=point44-0.5f;if(point44<0f){point44=0f;}temp=(float)point44;}
-		  else if(throFlag == 6) {pointHH=pointHH-0.5f;if(pointHH<0f){pointHH=0f;}temp=(float)pointHH;}
+		  if(throFlag == 0) {pointLL=pointLL-0.5f;if(pointLL<0f){pointLL=0f;}temp=pointLL;}
+		  else if(throFlag == 1) {point11=point11-0.5f;if(point11<0f){point11=0f;}temp=point11;}
+		  else if(throFlag == 2) {point22=point22-0.5f;if(point22<0f){point22=0f;}temp=point22;}
+		  else if(throFlag == 3) {pointMM=pointMM-0.5f;if(pointMM<0f){pointMM=0f;}temp=pointMM;}
+		  else if(throFlag == 4) {point33=point33-0.5f;if(point33<0f){point33=0f;}temp=point33;}
+		  else if(throFlag == 5) {point44=point44-0.5f;if(point44<0f){point44=0f;}temp=point44;}
+		  else if(throFlag == 6) {pointHH=pointHH-0.5f;if(pointHH<0f){pointHH=0f;}temp=pointHH;}
 		  // The label and the stored point are not updated here directly; setProgress fires
 		  // onProgressChanged, which sets adjustv and writes the same value back. At the 0 clamp
 		  // the progress does not change, so no callback fires, but nothing needs updating then.
@@ -264,13 +264,13 @@ public class ThroCurveFragment extends Fragment {
   // Step the selected curve point up by 0.5%, clamped at 100
   public void incT() {
 			float temp=0f;
-		  if(throFlag == 0) {pointLL=pointLL+0.5f;if(pointLL>100f){pointLL=100f;}temp=(float)pointLL;}
-		  else if(throFlag == 1) {point11=point11+0.5f;if(point11>100f){point11=100f;}temp=(float)point11;}
-		  else if(throFlag == 2) {point22=point22+0.5f;if(point22>100f){point22=100f;}temp=(float)point22;}
-		  else if(throFlag == 3) {pointMM=pointMM+0.5f;if(pointMM>100f){pointMM=100f;}temp=(float)pointMM;}
-		  else if(throFlag == 4) {point33=point33+0.5f;if(point33>100f){point33=100f;}temp=(float)point33;}
-		  else if(throFlag == 5) {point44=point44+0.5f;if(point44>100f){point44=100f;}temp=(float)point44;}
-		  else if(throFlag == 6) {pointHH=pointHH+0.5f;if(pointHH>100f){pointHH=100f;}temp=(float)pointHH;}
+		  if(throFlag == 0) {pointLL=pointLL+0.5f;if(pointLL>100f){pointLL=100f;}temp=pointLL;}
+		  else if(throFlag == 1) {point11=point11+0.5f;if(point11>100f){point11=100f;}temp=point11;}
+		  else if(throFlag == 2) {point22=point22+0.5f;if(point22>100f){point22=100f;}temp=point22;}
+		  else if(throFlag == 3) {pointMM=pointMM+0.5f;if(pointMM>100f){pointMM=100f;}temp=pointMM;}
+		  else if(throFlag == 4) {point33=point33+0.5f;if(point33>100f){point33=100f;}temp=point33;}
+		  else if(throFlag == 5) {point44=point44+0.5f;if(point44>100f){point44=100f;}temp=point44;}
+		  else if(throFlag == 6) {pointHH=pointHH+0.5f;if(pointHH>100f){pointHH=100f;}temp=pointHH;}
 		  // Same path as decT: onProgressChanged refreshes the label once the progress moves.
 		  adjust.setProgress((int)Math.floor(temp*2));
   }

@@ -159,8 +159,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         // matrix is one shared static, so every helper resets it before setting its own transform.
         matrix.reset();
         matrix.setScale(scaleX, scaleY);
-        Bitmap bmpTemp = Bitmap.createBitmap(bitmap, 0, 0, srcw, srch, matrix, true);
-        return bmpTemp;
+        return Bitmap.createBitmap(bitmap, 0, 0, srcw, srch, matrix, true);
     }
 
     public static Bitmap BitmapFit0(Bitmap bitmap) {
@@ -177,8 +176,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             matrix.setScale(scaleY, scaleY);
         else
             matrix.setScale(scaleX, scaleX);
-        Bitmap bmpTemp = Bitmap.createBitmap(bitmap, 0, 0, srcw, srch, matrix, true);
-        return bmpTemp;
+        return Bitmap.createBitmap(bitmap, 0, 0, srcw, srch, matrix, true);
     }
 
     public static Bitmap ToFit(Bitmap bitmap, float scale) {
@@ -186,8 +184,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         int srch = bitmap.getHeight();
         matrix.reset();
         matrix.setScale(scale, scale);
-        Bitmap bmpTemp = Bitmap.createBitmap(bitmap, 0, 0, srcw, srch, matrix, true);
-        return bmpTemp;
+        return Bitmap.createBitmap(bitmap, 0, 0, srcw, srch, matrix, true);
     }
 
     public static Bitmap Resveral(Bitmap bitmap) {
@@ -252,8 +249,8 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             // show_wh that began within show_wh of the left edge hides the camera controls. A
             // leftward swipe of at least show_wh that ends within show_wh of the left edge shows
             // them again.
-            x = (float) e2.getX();
-            y = (float) e2.getY();
+            x = e2.getX();
+            y = e2.getY();
             if (ConfigurationFragment.cameraFlag) {
                 if (menuFlag) {
                     scr_x0 = x;

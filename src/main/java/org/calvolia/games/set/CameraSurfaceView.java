@@ -563,8 +563,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		 	 	}
 		    	if(ConfigurationFragment.cradle_onv)
 		    	{
-					float x1=(float)(x-xl0);
-					float x2=(float)(x-xr0);
+					float x1=x-xl0;
+					float x2=x-xr0;
 					if(x>=(xl0-ww0)&&x<=(xl0+ww0)&&y>=(yl0-hh0)&&y<=(yl0+hh0))
 					{
 						EventInfo info = MultiTouchGestureDetector0.sEventInfos.get(e.getId());
@@ -1079,8 +1079,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		  	{
 		  		if(ConfigurationFragment.cradle_onv)
 		  		{
-					float x1=(float)(x-xl0);
-					float x2=(float)(x-xr0);
+					float x1=x-xl0;
+					float x2=x-xr0;
 					if(x>(xl0-ww0)&&x<(xl0+ww0)&&y>(yl0-hh0)&&y<(yl0+hh0))
 					{
 						// lefth makes the pointer binding happen once per drag; later moves only

@@ -56,36 +56,36 @@ public class GSensor {
 						// ∓BASEMAX. In between it scales by 1600/54 with the sign inverted. For
 						// example, a = 27 gives -800, and a = 58 gives about -1718, clamped to
 						// -1600.
-						if (a > (float) 5.0 && a <= 60.0F
+						if (a > 5.0F && a <= 60.0F
 								|| a >= -60.0F
-								&& a < -(float) 5.0) {
+								&& a < -5.0F) {
 							elevQty = (short) (BASEVALUE - BASEMAX * a
 									/ 54.0F);
-							elevQty = (short) (elevQty > BASEMAX ? BASEMAX
-									: elevQty);
-							elevQty = (short) (elevQty < -BASEMAX ? -BASEMAX
-									: elevQty);
+							elevQty = elevQty > BASEMAX ? BASEMAX
+									: elevQty;
+							elevQty = elevQty < -BASEMAX ? -BASEMAX
+									: elevQty;
 						} else if (a < -60.0F) {
 							elevQty = BASEMAX;
 						} else if (a > 60.0F) {
 							elevQty = -BASEMAX;
-						} else if (a <= (float) 5.0 && a >= -(float) 5.0) {
+						} else if (a <= 5.0F && a >= -5.0F) {
 							elevQty = BASEVALUE;
 						}
-						if (b > (float) 5.0 && b <= 60.0F
+						if (b > 5.0F && b <= 60.0F
 								|| b >= -60.0F
-								&& b < -(float) 5.0) {
+								&& b < -5.0F) {
 							aileQty = (short) (BASEVALUE - BASEMAX * b
 									/ 54.0F);
-							aileQty = (short) (aileQty > BASEMAX ? BASEMAX
-									: aileQty);
-							aileQty = (short) (aileQty < -BASEMAX ? -BASEMAX
-									: aileQty);
+							aileQty = aileQty > BASEMAX ? BASEMAX
+									: aileQty;
+							aileQty = aileQty < -BASEMAX ? -BASEMAX
+									: aileQty;
 						} else if (b < -60.0F) {
 							aileQty = BASEMAX;
 						} else if (b > 60.0F) {
 							aileQty = -BASEMAX;
-						} else if (b <= (float) 5.0 && b >= -(float) 5.0) {
+						} else if (b <= 5.0F && b >= -5.0F) {
 							aileQty = BASEVALUE;
 						}
 						// Reversed mode rotates the axes: elevation takes the roll value and
