@@ -13,7 +13,7 @@ public class MavLinkArm {
 		mavMsg.command = 400;
 		// param1 selects the action, 1 arms and 0 disarms; this command reads nothing from the
 		// other params, so they go out as zero.
-		mavMsg.param1 = (arm) ? 1.0f : 0.0f;
+		mavMsg.param1 = arm ? 1.0f : 0.0f;
 		mavMsg.param2 = 0.0f;
 		mavMsg.param3 = 0.0f;
 		mavMsg.param4 = 0.0f;

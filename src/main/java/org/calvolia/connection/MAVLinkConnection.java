@@ -83,7 +83,7 @@ public abstract class MAVLinkConnection extends Thread {
 
 	/** Closes the link; its listener hears of it once it was open, and when its open failed. */
 	public synchronized void disconnect() {
-		boolean was = connected || in != null || currentThread() == this;
+		boolean tellListener = connected || in != null || currentThread() == this;
 		connected = false;
 		try {
 			closeConnection();
@@ -92,7 +92,7 @@ public abstract class MAVLinkConnection extends Thread {
 		}
 		in = null;
 		sender.shutdown();
-		if (was)
+		if (tellListener)
 			listener.onDisconnect();
 	}
 }
